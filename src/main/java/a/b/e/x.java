@@ -1,0 +1,12 @@
+package a.b.e;
+
+public abstract class x extends g {
+    /**
+     * Package-visible index that the subclass matchers compare p() against.
+     */
+    int a;
+
+    public x(int index) {
+        this.a = index;
+    }
+}

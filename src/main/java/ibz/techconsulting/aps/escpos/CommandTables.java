@@ -1,0 +1,15 @@
+package ibz.techconsulting.aps.escpos;
+
+public final class CommandTables {
+
+	/**
+	 * Indexed by size minus one. The value sits in the high nibble, and setTextSize shifts it
+	 * right by 4 for height.
+	 */
+	public final static int[] SIZE_MULTIPLIERS = { 0x00, 0x10, 0x20, 0x30, 0x40, 0x50, 0x60, 0x70 };
+
+	public static final int[] CODE_PAGE_C5 = {0x63, 0x35};
+	public static final int[] CODE_PAGE_C4 = {0x63, 0x34};
+	public static final int[] CODE_PAGE_C3 = {0x63, 0x33};
+	public static final int[] CODE_ORDER = {0x00, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09, 0x0a, 0x10, 0x11, 0x12, 0x13, 0x14, 0x15};
+}

@@ -1,0 +1,25 @@
+package ibz.techconsulting.printer.aps.usb;
+
+import java.io.IOException;
+
+/**
+ * Class used for showing an error string when an IOException error is generated
+ */
+final class IoErrorReporter implements Runnable
+{
+    final PrinterStatusActivity activity;
+    final IOException exception;
+    IoErrorReporter(PrinterStatusActivity activity, IOException exception)
+    {
+        this.activity = activity;
+        this.exception = exception;
+    }
+
+    /**
+     * Shows the IOException message as a toast when run. getMessage can return null.
+     */
+    public final void run()
+    {
+        this.activity.showToast(this.activity, this.exception.getMessage());
+    }
+}

@@ -1,0 +1,55 @@
+package ibz.techconsulting.printer.aps.usb;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Class used for showing a progress dialog and inform the user there was an error
+ * @see     PrintJobThread
+ */
+final class PrintHandler extends Handler
+{
+    final PosPrintActivity activity;
+
+    PrintHandler(PosPrintActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void handleMessage(Message msg)
+    {
+        // arg1 codes come from PrintJobThread: 2 converting, 3 printing image, 5 printing text, 6
+        // error, 7 done. Any other value is ignored.
+        switch (msg.arg1)
+        {
+            // Codes 6 and 7 act the same way. The result reported is whatever pendingLength holds
+            // when the message is handled.
+            case 6:
+                if (!this.activity.networkMode)
+                    this.activity.usbConnection.close();
+
+                this.activity.printThread.mode = 0;
+                this.activity.onPrintDone(this.activity.pendingLength);
+                this.activity.finish();
+            break;
+            case 7:
+                if (!this.activity.networkMode)
+                    this.activity.usbConnection.close();
+
+                this.activity.printThread.mode = 0;
+                this.activity.onPrintDone(this.activity.pendingLength);
+                this.activity.finish();
+            break;
+            case 2:
+                this.activity.progressDialog.setMessage(this.activity.getString(R.string.notice_converting_image));
+            break;
+            case 3:
+                this.activity.progressDialog.setMessage(this.activity.getString(R.string.notice_printing_image));
+            break;
+            case 5:
+                this.activity.progressDialog.setMessage(this.activity.getString(R.string.notice_printing_text));
+            break;
+        }
+    }
+}

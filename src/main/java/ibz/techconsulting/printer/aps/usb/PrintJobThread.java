@@ -1,0 +1,404 @@
+package ibz.techconsulting.printer.aps.usb;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import common.util.array.bytes.ByteArrayUtils;
+import ibz.techconsulting.aps.printer.api.PrinterCommands;
+import ibz.techconsulting.aps.unicode.UnicodeMapper;
+
+/**
+ * Class used to create a background thread to process a print job
+ * @see     Handler
+ */
+final class PrintJobThread extends Thread
+{
+    final PosPrintActivity activity;
+    int mode;
+    private Handler handler;
+
+    PrintJobThread(PosPrintActivity activity, Handler handler)
+    {
+        this.activity = activity;
+        this.handler = handler;
+    }
+
+    /**
+     * Does nothing unless mode is 1. The printMode bits select the parts, and they run in this
+     * order: bit 8 image, then bit 2 or 4 text, then bit 1 image. Progress and errors reach the
+     * handler as arg1 codes.
+     */
+    public final void run()
+    {
+        if (this.mode == 1)
+        {
+            PrinterCommands printerCommands = new PrinterCommands(this.activity.printingProtocol);
+            if ((activity.printMode & 8) == 8)
+            {
+                byte[] imageData = new byte[1];
+                imageData[0] = 0;
+                Message message = this.handler.obtainMessage();
+                message.arg1 = 2;
+                this.handler.sendMessage(message);
+                try
+                {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    // The first decode reads only the bounds, so the sample size can be chosen
+                    // from the full size against maxWidth before the real decode.
+                    options.inJustDecodeBounds = true;
+                    Uri targetUri = Uri.parse(this.activity.imageUri);
+                    // The URI is opened again for the second decode because the bounds pass reads
+                    // the first stream.
+                    BitmapFactory.decodeStream(this.activity.getContentResolver().openInputStream(targetUri), null, options);
+                    int sampleSize = this.activity.calculateSampleSize(options, this.activity.printerConfiguration.maxWidth);
+                    options.inJustDecodeBounds = false;
+                    this.activity.applySampleSize(options, sampleSize);
+                    Bitmap bmpBinary = BitmapFactory.decodeStream(this.activity.getContentResolver().openInputStream(targetUri), null, options);
+                    int width = bmpBinary.getWidth();
+                    int height = bmpBinary.getHeight();
+                    int numPixels = width * height;
+                    int pos = 0;
+                    // If the decoded image is still wider than maxWidth, none of it is sent.
+                    // pendingLength 7 and code 6 are reported instead.
+                    if (width > this.activity.printerConfiguration.maxWidth)
+                    {
+                        this.activity.pendingLength = 7;
+                        Message msg = this.handler.obtainMessage();
+                        msg.arg1 = 6;
+                        this.handler.sendMessage(msg);
+                    }
+                    else
+                    {
+                        // dithered is row-major, so index y * width + x.
+                        byte[] dithered = new byte[numPixels];
+                        for (int y = 0; y < height; y++)
+                            for (int x = 0; x < width; x++)
+                            {
+                                int nPixelColor = bmpBinary.getPixel(x, y);
+                                // This is luma with weights 0.3, 0.59 and 0.11; for example, pure
+                                // red 255 gives 76. Pixels darker than threshold become 1 and the
+                                // rest become 0. It is a plain threshold with no error spreading.
+                                nPixelColor = (int)(Color.red(nPixelColor) * 0.3D + Color.green(nPixelColor) * 0.59D + Color.blue(nPixelColor) * 0.11D);
+                                if (nPixelColor < this.activity.printerConfiguration.threshold)
+                                {
+                                    dithered[pos] = 1;
+                                    pos++;
+                                }
+                                else
+                                {
+                                    dithered[pos] = 0;
+                                    pos++;
+                                }
+                            }
+                        Message message2 = this.handler.obtainMessage();
+                        message2.arg1 = 3;
+                        this.handler.sendMessage(message2);
+                        // Zero line spacing makes consecutive image rows and bands touch without
+                        // gaps.
+                        String imageSpace = printerCommands.setLineSpacing(0);
+                        this.activity.usbConnection.write(imageSpace);
+                        int z;
+                        int value;
+                        int k;
+                        // Protocol 1 sends a raster: one header, then each row packed MSB-first, 8
+                        // pixels per byte.
+                        if (this.activity.printingProtocol == 1)
+                        {
+                            byte[] xl = printerCommands.getBitmapHeader(width, height, this.activity.printerConfiguration.offsetX, this.activity.printerConfiguration.offsetY);
+                            this.activity.usbConnection.write(xl);
+                            // Row bytes round up; for example, width 100 gives 12 full bytes plus
+                            // 1 byte for the last 4 pixels, 13 in all.
+                            int widthBytes = width / 8;
+                            if (width % 8 != 0)
+                                widthBytes++;
+                            byte[] printImageData = new byte[widthBytes];
+                            value = 0;
+                            for (k = 0; k < height; k++)
+                            {
+                                for (z = 0; z < width; z++)
+                                {
+                                    // Each full byte is stored when the next group of 8 pixels
+                                    // begins.
+                                    if (z % 8 == 0)
+                                    {
+                                        if (z != 0)
+                                            printImageData[z / 8 - 1] = (byte)value;
+                                        value = 0;
+                                    }
+                                    // only the dot where column equals row is set, giving a diagonal line
+                                    if (z == k)
+                                        value |= 1 << 7 - z % 8;
+                                }
+                                if (z % 8 != 0)
+                                    printImageData[z / 8] = (byte)value;
+                                this.activity.usbConnection.write(printImageData);
+                            }
+                        } else {
+                            // Other protocols print in bands of 24 dot rows. Each column takes 3
+                            // bytes, each holding 8 vertically stacked pixels with the top pixel
+                            // in the MSB.
+                            int offset = 0;
+                            // offset runs 0, 24, ... up to and including height. For example,
+                            // height 48 sends bands at 0, 24 and 48, and the last band is all
+                            // blank.
+                            while (offset <= height)
+                            {
+                                byte[] bh = printerCommands.getBitmapHeader(width, height, 0, 0);
+                                this.activity.usbConnection.write(bh);
+                                for (value = 0; value < width; value++)
+                                    for (k = 0; k < 3; k++)
+                                    {
+                                        byte[] printImageData = { 0 };
+                                        for (z = 0; z < 8; z++)
+                                        {
+                                            // i is the pixel row: band start, plus 8 per byte k,
+                                            // plus bit z. For example, offset 24, k 2 and z 5 give
+                                            // row 45.
+                                            int i = (k + offset / 8) * 8 + z;
+                                            int j = i * width + value;
+                                            byte b = 0;
+                                            // Rows past the bottom of the image are padded with 0
+                                            // so every band is a full 24 rows.
+                                            if (j < numPixels)
+                                                b = dithered[j];
+                                            printImageData[0] = ((byte)(printImageData[0] | (byte)(b << 7 - z)));
+                                        }
+                                        this.activity.usbConnection.write(printImageData);
+                                    }
+                                // cutPaper is sent after every band, not once per image.
+                                this.activity.usbConnection.write(printerCommands.cutPaper());
+                                offset += 24;
+                            }
+                        }
+                    }
+                }
+                catch (Exception e)
+                {
+                    // Any failure here, such as an unreadable URI, a null decode or a failed
+                    // write, reports 6. The run still continues with the next part.
+                    Message errorMessage = this.handler.obtainMessage();
+                    errorMessage.arg1 = 6;
+                    this.handler.sendMessage(errorMessage);
+                }
+            }
+            if (((activity.printMode & 2) == 2) || ((activity.printMode & 4) == 4))
+            {
+                Message message1 = this.handler.obtainMessage();
+                message1.arg1 = 5;
+                this.handler.sendMessage(message1);
+
+                // Header and footer go out together before the body. cutPaper and alignment are
+                // appended to the end of printableData, so they follow the body.
+                String header = this.activity.buildHeader(printerCommands) + this.activity.buildFooter(printerCommands);
+                this.activity.usbConnection.write(header);
+                if (this.activity.printerConfiguration.cutAfterPrint)
+                    this.activity.printableData += printerCommands.cutPaper();
+
+                if (this.activity.printerConfiguration.alignment != 0)
+                    this.activity.printableData += printerCommands.setAlignment(this.activity.printerConfiguration.alignment);
+
+                // Normal mode sends printableData. Setup mode replaces printableData with the
+                // network settings command.
+                if (!this.activity.setupMode)
+                {
+                    byte[] lFormLineBuff = new byte[0];
+                    byte[] preconverted = new byte[0];
+                    int escape = 0x1B;
+                    int prefix = 0x1F;
+
+                    int[] controlByteArray = new int[] { escape, prefix, 0x1D, 0x1C, 68, 107 };
+                    int control = this.activity.printingProtocol;
+
+                    // control sequences are copied as one chunk, other characters one byte at a time
+                    int i = 0;
+                    while (i < this.activity.printableData.length())
+                    {
+                        // A char equal to one of the first four control values starts a sequence.
+                        // UnicodeMapper.lookupCode gives its length in chars.
+                        if ((this.activity.printableData.charAt(i) == controlByteArray[0]) || (this.activity.printableData.charAt(i) == controlByteArray[1]) || (this.activity.printableData.charAt(i) == controlByteArray[2]) || (this.activity.printableData.charAt(i) == controlByteArray[3]))
+                        {
+                            int code = UnicodeMapper.lookupCode(this.activity.printableData.charAt(i), this.activity.printableData.charAt(i + 1));
+                            // When the next char matches one of the last two values, the sequence
+                            // runs up to and including the next 0 char. For example, a 0 three
+                            // chars after i gives length 4.
+                            if ((this.activity.printableData.charAt(i + 1) == controlByteArray[4]) || (this.activity.printableData.charAt(i + 1) == controlByteArray[5]))
+                            {
+                                code = 1;
+                                int j = i;
+                                while (this.activity.printableData.charAt(j) != 0)
+                                {
+                                    j++;
+                                    code++;
+                                }
+                            }
+                            // A length of 0 or less skips the control char without sending it.
+                            if (code > 0)
+                            {
+                                lFormLineBuff = new byte[code];
+                                for (int j = 0; j < lFormLineBuff.length; j++, i++)
+                                    lFormLineBuff[j] = (byte)this.activity.printableData.charAt(i);
+                            }
+                            else
+                            {
+                                i++;
+                            }
+                        }
+                        else
+                        {
+                            // Each char is narrowed to its low 8 bits.
+                            lFormLineBuff = new byte[] { (byte)this.activity.printableData.charAt(i) };
+                            i++;
+                        }
+                        preconverted = ByteArrayUtils.concat(preconverted, lFormLineBuff);
+                    }
+                    // The whole body goes out in a single write once the loop ends.
+                    this.activity.usbConnection.write(preconverted);
+                } else {
+                    this.activity.printableData = this.activity.buildSettingsCommand(this.activity.networkSettings);
+                    // Each char is narrowed to one byte.
+                    byte[] converted = new byte[this.activity.printableData.length()];
+                    for (int i = 0; i < converted.length; i++)
+                        converted[i] = (byte)this.activity.printableData.charAt(i);
+                    this.activity.usbConnection.write(converted);
+                }
+            }
+            // This repeats the bit-8 path but packs the real thresholded pixels, so bit 1 prints
+            // the image after the text.
+            if ((this.activity.printMode & 1) == 1)
+            {
+                byte[] imageData = new byte[1];
+                imageData[0] = 0;
+                Message message2 = this.handler.obtainMessage();
+                message2.arg1 = 2;
+                this.handler.sendMessage(message2);
+                try
+                {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    Uri targetUri = Uri.parse(this.activity.imageUri);
+                    BitmapFactory.decodeStream(this.activity.getContentResolver().openInputStream(targetUri), null, options);
+                    int sampleSize = this.activity.calculateSampleSize(options, this.activity.printerConfiguration.maxWidth);
+                    options.inJustDecodeBounds = false;
+                    this.activity.applySampleSize(options, sampleSize);
+                    Bitmap bmpBinary = BitmapFactory.decodeStream(this.activity.getContentResolver().openInputStream(targetUri), null, options);
+                    int width = bmpBinary.getWidth();
+                    int height = bmpBinary.getHeight();
+                    int numPixels = width * height;
+                    int pos = 0;
+                    if (width > this.activity.printerConfiguration.maxWidth)
+                    {
+                        this.activity.pendingLength = 7;
+                        Message msg = this.handler.obtainMessage();
+                        msg.arg1 = 6;
+                        this.handler.sendMessage(msg);
+                    }
+                    else
+                    {
+                        byte[] dithered = new byte[numPixels];
+                        for (int y = 0; y < height; y++)
+                            for (int x = 0; x < width; x++)
+                            {
+                                int nPixelColor = bmpBinary.getPixel(x, y);
+                                nPixelColor = (int)(Color.red(nPixelColor) * 0.3D + Color.green(nPixelColor) * 0.59D + Color.blue(nPixelColor) * 0.11D);
+                                if (nPixelColor < this.activity.printerConfiguration.threshold)
+                                {
+                                    dithered[pos] = 1;
+                                    pos++;
+                                }
+                                else
+                                {
+                                    dithered[pos] = 0;
+                                    pos++;
+                                }
+                            }
+                        Message message3 = this.handler.obtainMessage();
+                        message3.arg1 = 3;
+                        this.handler.sendMessage(message3);
+
+                        String img = printerCommands.setLineSpacing(0);
+                        this.activity.usbConnection.write(img);
+
+                        int i;
+                        int value;
+                        int c3;
+                        if (this.activity.printingProtocol == 1)
+                        {
+                            byte[] bh = printerCommands.getBitmapHeader(width, height, this.activity.printerConfiguration.offsetX, this.activity.printerConfiguration.offsetY);
+                            this.activity.usbConnection.write(bh);
+                            int widthBytes = width / 8;
+                            int columnFill = width % 8;
+                            if (columnFill != 0)
+                                widthBytes++;
+                            byte[] printImageData = new byte[widthBytes];
+                            value = 0;
+                            for (c3 = 0; c3 < height; c3++)
+                            {
+                                for (i = 0; i < width; i++)
+                                {
+                                    if (i % 8 == 0)
+                                    {
+                                        if (i != 0)
+                                            printImageData[i / 8 - 1] = (byte)value;
+                                        value = 0;
+                                    }
+                                    // Sets the bit for pixel i of row c3, MSB first; for example,
+                                    // i 10 sets bit 5 of byte 1.
+                                    value |= (byte)(dithered[(c3 * width + i)] << 7 - i % 8);
+                                }
+                                if (i % 8 != 0)
+                                    printImageData[i / 8] = (byte)value;
+                                this.activity.usbConnection.write(printImageData);
+                            }
+
+                        } else {
+                            int offset = 0;
+                            int width_bytes;
+                            while (offset <= height)
+                            {
+                                byte[] bh = printerCommands.getBitmapHeader(width, height, 0, 0);
+                                this.activity.usbConnection.write(bh);
+
+                                for (c3 = 0; c3 < width; c3++)
+                                    for (width_bytes = 0; width_bytes < 3; width_bytes++)
+                                    {
+                                        byte[] printImageData = { 0 };
+                                        for (i = 0; i < 8; i++)
+                                        {
+                                            // This uses the same band layout as above: t is the
+                                            // pixel row and p is its index in dithered.
+                                            int t = (width_bytes + offset / 8) * 8 + i;
+                                            int p = t * width + c3;
+
+                                            byte v = 0;
+                                            if (p < dithered.length)
+                                                v = dithered[p];
+                                            printImageData[0] = ((byte)(printImageData[0] | (byte)(v << 7 - i)));
+                                        }
+                                        this.activity.usbConnection.write(printImageData);
+                                    }
+                                this.activity.usbConnection.write(printerCommands.cutPaper());
+                                offset += 24;
+                            }
+
+                        }
+                    }
+                }
+                catch (Exception e)
+                {
+                    Message message4 = this.handler.obtainMessage();
+                    message4.arg1 = 6;
+                    this.handler.sendMessage(message4);
+                }
+            }
+            // This is reached after all selected parts, even when an image part has already
+            // reported 6. pendingLength is set to 1 before the message is sent.
+            Message message5 = this.handler.obtainMessage();
+            message5.arg1 = 7;
+            this.activity.pendingLength = 1;
+            this.handler.sendMessage(message5);
+        }
+    }
+}
