@@ -1,6 +1,6 @@
 package a.b.e;
 
-public abstract class u extends g {
+public abstract class u extends org.jsoup.select.Evaluator {
     protected final int a;
     protected final int b;
 
@@ -9,17 +9,17 @@ public abstract class u extends g {
         this.b = offset;
     }
 
-    protected abstract int a(a.b.b.i element);
+    protected abstract int a(org.jsoup.nodes.Element element);
 
     protected abstract String a();
 
     @Override
-    public final boolean a(a.b.b.i root, a.b.b.i element) {
-        a.b.b.i parent = element.k();
+    public final boolean matches(org.jsoup.nodes.Element root, org.jsoup.nodes.Element element) {
+        org.jsoup.nodes.Element parent = element.parent();
         boolean matches;
 
         // Elements with no parent, or whose parent is an a.b.b.e, never match.
-        if (parent == null || parent instanceof a.b.b.e) {
+        if (parent == null || parent instanceof org.jsoup.nodes.Document) {
             matches = false;
         } else {
             int pos = a(element);

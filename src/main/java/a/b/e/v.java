@@ -1,6 +1,6 @@
 package a.b.e;
 
-public final class v extends g {
+public final class v extends org.jsoup.select.Evaluator {
     private String a;
 
     public v(String id) {
@@ -8,9 +8,9 @@ public final class v extends g {
     }
 
     @Override
-    public final boolean a(a.b.b.i root, a.b.b.i element) {
+    public final boolean matches(org.jsoup.nodes.Element root, org.jsoup.nodes.Element element) {
         // A missing id is compared as an empty string, so null never reaches equals.
-        return a.equals(element.d("id") == null ? "" : element.d("id"));
+        return a.equals(element.attr("id") == null ? "" : element.attr("id"));
     }
 
     @Override

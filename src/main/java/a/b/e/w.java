@@ -6,9 +6,9 @@ public final class w extends x {
     }
 
     @Override
-    public final boolean a(a.b.b.i root, a.b.b.i element) {
+    public final boolean matches(org.jsoup.nodes.Element root, org.jsoup.nodes.Element element) {
         // Matches only when p() equals the index given at construction.
-        return element.p() == a;
+        return element.elementSiblingIndex() == a;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package a.b.e;
 
-public abstract class x extends g {
+public abstract class x extends org.jsoup.select.Evaluator {
     /**
      * Package-visible index that the subclass matchers compare p() against.
      */

@@ -6,9 +6,9 @@ public final class y extends x {
     }
 
     @Override
-    public final boolean a(a.b.b.i root, a.b.b.i element) {
+    public final boolean matches(org.jsoup.nodes.Element root, org.jsoup.nodes.Element element) {
         // Strictly greater, so the element at index a itself does not match.
-        return element.p() > a;
+        return element.elementSiblingIndex() > a;
     }
 
     @Override

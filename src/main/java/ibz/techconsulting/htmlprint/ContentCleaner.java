@@ -1,18 +1,20 @@
 package ibz.techconsulting.htmlprint;
 
+import org.jsoup.safety.Whitelist;
+
 final class ContentCleaner {
-	private a.b.d.d cleaner;
+	private Whitelist cleaner;
 	final PageParser _parent_;
 	
 	ContentCleaner(PageParser page) {
 		this._parent_ = page;
 		this.cleaner = null;
-		this.cleaner = new a.b.d.d();
+		this.cleaner = new Whitelist();
 		// Configured once with the formatted tag names from PrintConstants.
-		this.cleaner.a(PrintConstants.getFormattedTags());
+		this.cleaner.addTags(PrintConstants.getFormattedTags());
 	}
 	
-	public final a.b.d.d getCleaner() {
+	public final Whitelist getCleaner() {
 		return this.cleaner;
 	}
 }

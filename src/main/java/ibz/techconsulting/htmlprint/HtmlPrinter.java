@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import app.selector.ap;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.NodeTraversor;
 import ibz.techconsulting.android.utilities.AlertDialogHelper;
 import ibz.techconsulting.posprinterdriver.api.PrinterCommands;
 import ibz.techconsulting.printer.aps.usb.R;
@@ -23,7 +24,7 @@ public final class HtmlPrinter {
 	 */
 	boolean loading = false;
 	ProgressBar progressBar = null;
-	private String htmlSource;
+	String htmlSource;
 	private String printedText = "";
 
 	private int tabSpacing = 0;
@@ -57,13 +58,13 @@ public final class HtmlPrinter {
 	private void loadPreferences(SharedPreferences preferences) {
 		if (preferences != null) {
 			this.preferences = new PrintingPreferences(preferences);
-			this.preferences.load();
+			this.preferences.loadSettings();
 
 			// Defaults passed here are tab spacing 5 and character set and code 0.
-			this.tabSpacing = this.preferences.getInt("TabSpacing", 5);
+			this.tabSpacing = this.preferences.readInt("TabSpacing", 5);
 			this.lineWidth = this.preferences.getPageWidth();
-			this.characterSet = this.preferences.getInt("CharacterSet", 0);
-			this.characterCode = this.preferences.getInt("CharacterCode", 0);
+			this.characterSet = this.preferences.readInt("CharacterSet", 0);
+			this.characterCode = this.preferences.readInt("CharacterCode", 0);
 		} else {
 			this.preferences = null;
 		}
@@ -111,8 +112,8 @@ public final class HtmlPrinter {
 					+ PrinterCommands.characterCode(this.characterCode);
 			// Must run before the render, so that its removals happen before the tree is walked.
 			page.cleanDocument();
-			a.b.b.e doc = page.getDocument();
-			new ap(renderer).a(doc);
+			Document doc = page.getDocument();
+			new NodeTraversor(renderer).traverse(doc);
 			// The renderer output is appended only after the call on doc has returned.
 			this.printedText = this.printedText + renderer.toString();
 			break;

@@ -1,12 +1,16 @@
 package ibz.techconsulting.htmlprint;
 
-import a.b.c.ad;
-import app.selector.ao;
-import app.selector.as;
+import org.jsoup.Jsoup;
+import org.jsoup.helper.Validate;
+import org.jsoup.nodes.Document;
+import org.jsoup.safety.Cleaner;
+import org.jsoup.select.Collector;
+import org.jsoup.select.Evaluator;
+import org.jsoup.select.Selector;
 
 public final class PageParser {
-	private a.b.b.e document;
-	private a.b.b.e results;
+	private Document document;
+	private Document results;
 	private int status;
 	private boolean parsed;
 	
@@ -27,7 +31,7 @@ public final class PageParser {
 			} else if (htmlSource.isEmpty()) {
 				this.status = 6;
 			} else {
-				this.document = ad.a(htmlSource, "");
+				this.document = Jsoup.parse(htmlSource, "");
 				this.status = 1;
 			}
 		}
@@ -39,30 +43,30 @@ public final class PageParser {
 	public final void cleanDocument() {
 		// Selectors run first, then tag removals, and the cleaner runs last.
 		for (int i = 0; i < PrintConstants.getHiddenSelectors().length; i++) {
-			a.b.b.e doc = this.document;
+			Document doc = this.document;
 			String query = PrintConstants.getHiddenSelectors()[i];
-			as.a(query, doc).a();
+			Selector.select(query, doc).remove();
 		}
 		
 		for (int i = 0; i < PrintConstants.getRemovedTags().length; i++) {
-			a.b.b.e doc = this.document;
+			Document doc = this.document;
 			String query = PrintConstants.getRemovedTags()[i];
-			a.b.a.d.a(query);
+			Validate.notEmpty(query);
 			// Tag names are lowercased and trimmed before matching.
-			a.b.e.a_2.a(new ao(query
-					.toLowerCase().trim()), doc).a();
+			Collector.collect(new Evaluator.Tag(query
+					.toLowerCase().trim()), doc).remove();
 		}
 		
 		ContentCleaner cleaner = new ContentCleaner(this);
 		// The result goes to results, so getDocument still returns the tree from before this step.
-		this.results = new a.b.d.a_2(cleaner.getCleaner()).a(this.document);
+		this.results = new Cleaner(cleaner.getCleaner()).clean(this.document);
 	}
 	
 	public final int getStatus() {
 		return this.status;
 	}
 	
-	public final a.b.b.e getDocument() {
+	public final Document getDocument() {
 		return this.document;
 	}
 }

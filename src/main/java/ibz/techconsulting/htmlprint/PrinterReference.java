@@ -1,12 +1,19 @@
 package ibz.techconsulting.htmlprint;
 
+import android.webkit.JavascriptInterface;
+
 /**
- * Only holds the HtmlPrinter it is given, in a package-visible field.
+ * The HTMLOUT bridge: the page script hands its HTML to the HtmlPrinter through setHTMLString.
  */
 public final class PrinterReference { 
 	final HtmlPrinter printer;
 	
 	public PrinterReference(HtmlPrinter printer) {
 		this.printer = printer;
+	}
+
+	@JavascriptInterface
+	public void setHTMLString(String html) {
+		this.printer.htmlSource = html;
 	}
 }

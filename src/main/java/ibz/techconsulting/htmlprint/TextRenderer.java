@@ -1,14 +1,15 @@
 package ibz.techconsulting.htmlprint;
 
-import a.b.b.m;
-import a.b.b.p;
-import app.selector.aq;
+import org.jsoup.helper.StringUtil;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
+import org.jsoup.select.NodeVisitor;
 
 /**
  * a and b call the same PrintFormat toggles, so a tag that reaches only one of them leaves that
  * style switched on.
  */
-final class TextRenderer implements aq {
+final class TextRenderer implements NodeVisitor {
 	private PrintFormat formatter;
 	private int lineWidth;
 	private StringBuilder output;
@@ -37,22 +38,22 @@ final class TextRenderer implements aq {
 	}
 	
 	@Override
-	public void a(m node, int depth) {
-		String name = node.a();
+	public void head(Node node, int depth) {
+		String name = node.nodeName();
 		
 		if (name.equals("a")) {
-			if (node instanceof p) {
+			if (node instanceof Element) {
 				String text = PrintFormat.formatLink(
-						((p) node).b(),
-						node.g("href"));
+						((Element) node).ownText(),
+						node.attr("href"));
 				
 				if (text.startsWith("\n")) {
 					this.column = 0;
 				}
 				
 				if (text.equals(" ")
-						&& ((this.output.length() == 0) || (a.b.a.c
-								.a(this.output.substring(this.output.length() - 1),
+						&& ((this.output.length() == 0) || (StringUtil
+								.in(this.output.substring(this.output.length() - 1),
 										" ", "\n")))) {
 					; // do nothing
 				} else {
@@ -126,16 +127,16 @@ final class TextRenderer implements aq {
 			
 			// Non-link text is written unwrapped and does not advance column, so wrapping ignores
 			// it.
-			if (node instanceof p) {
-				appendText(((p) node).b());
-				this.lastTagLength = ((p) node).b().length();
+			if (node instanceof Element) {
+				appendText(((Element) node).ownText());
+				this.lastTagLength = ((Element) node).ownText().length();
 			}
 		}
 	}
 	
 	@Override
-	public void b(m node, int depth) {
-		String name = node.a();
+	public void tail(Node node, int depth) {
+		String name = node.nodeName();
 		
 		if (name.equals("th")) {
 			// Pads the cell to tabSpacing. For example, with spacing 5, "Qty" adds 2 spaces before

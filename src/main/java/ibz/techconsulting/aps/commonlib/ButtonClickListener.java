@@ -44,13 +44,13 @@ final class ButtonClickListener implements View.OnClickListener {
 
                     // A new ReportGenerator replaces the mailer on each Send press.
                     UsbConnectionActivity.setMailer(activity, new ReportGenerator(v.getContext()));
-                    String packageInfo = activity.mailer.getReport();
+                    String packageInfo = activity.mailer.describeDevices();
 
                     bodyLarge += packageInfo;
                     break;
                 } else {
                     AlertDialogHelper alertDialogHelper = new AlertDialogHelper(activity.context, activity.getResources().getString(R.string.empty_field));
-                    alertDialogHelper.show(activity.getResources().getString(R.string.attention));
+                    alertDialogHelper.show2(activity.getResources().getString(R.string.attention));
                 }
                 break;
             default:

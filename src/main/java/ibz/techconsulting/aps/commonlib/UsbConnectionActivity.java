@@ -126,7 +126,7 @@ public class UsbConnectionActivity extends Activity {
 
         // Must run before the attach branch, which writes the vendor and product ids through
         // printerConfiguration.
-        preferences = getSharedPreferences(PrinterConfiguration.PREFS_NAME, MODE_PRIVATE);
+        preferences = getSharedPreferences(PrinterConfiguration.usbPrinterType, MODE_PRIVATE);
         printerConfiguration= new PrinterConfiguration(preferences);
 
 		// Android requires window features to be requested before setContentView, or the request
@@ -320,7 +320,7 @@ public class UsbConnectionActivity extends Activity {
 			search = "(vendor_code='" + device.getVendorId() + "' AND product_code='" + device.getProductId() + "')";
 		}
 		if(DEBUG)Log.i(TAG, "getSearchStringByDevice() - search: " + search);
-		Cursor cursor = getContentResolver().query(DevicesContentProvider.CONTENT_URI, DevicesContentProvider.PROJECTION, search, null, null);
+		Cursor cursor = getContentResolver().query(DevicesContentProvider.CONTENT_URI, DevicesContentProvider.COLUMNS, search, null, null);
 		// When several rows match, only the first is loaded.
 		if (cursor.getCount() > 0) {
 			if(DEBUG)Log.i(TAG, "getLocalDevice() - records found " + cursor.getCount());

@@ -193,6 +193,15 @@ public final class EscPosCommands {
 		return buildString(lData, 3);
 	}
 
+	// ESC V n: 90 degree clockwise rotation, n 0 off, 1 or 2 on.
+	public static String setRotation(int n) {
+		int[] lData = new int[48];
+		lData[0] = 0x1b;
+		lData[1] = 0x56;
+		lData[2] = n;
+		return buildString(lData, 3);
+	}
+
 	public static String setAbsolutePosition(int n) {
 		int[] lData = new int[48];
 		lData[0] = 0x1b;

@@ -135,10 +135,22 @@ public final class PrinterControl {
 	}
 
 	/**
-	 * Does not set a pending request, so handleResponse stores nothing from this reply.
+	 * The same status request as requestPaperStatus, without a pending request, so
+	 * handleResponse stores nothing from its reply.
 	 */
-	public static String requestPrinterId() {
+	public static String requestStatus() {
 		int[] cmd = new int[48];
+		cmd[0] = 0x1b;
+		cmd[1] = 0x76;
+		return buildString(cmd, 2);
+	}
+
+	/**
+	 * Sets the marker so that the next handleResponse keeps the reply as the identity text.
+	 */
+	public final String requestPrinterId() {
+		int[] cmd = new int[48];
+		this.pendingRequest = 2;
 
 		cmd[0] = 27;
 		cmd[1] = 73;

@@ -60,7 +60,7 @@ public final class PrinterCommands {
 		case 0:
 			return "";
 		case 1:
-			return PrinterControl.requestPrinterId();
+			return apsCommands.requestPrinterId();
 		}		
 		return "";
 	}

@@ -35,7 +35,7 @@ final class DialogButtonListener implements View.OnClickListener
                 if ((deviceDescription.isEmpty()) || (senderMail.isEmpty()))
                 {
                     AlertDialogHelper alertDialog = new AlertDialogHelper(this.activity.context, this.activity.getString(R.string.alert_dialog_warning_title));
-                    alertDialog.show(this.activity.getString(R.string.alert_dialog_mandatory));
+                    alertDialog.show2(this.activity.getString(R.string.alert_dialog_mandatory));
                 }
                 else
                 {
@@ -51,7 +51,7 @@ final class DialogButtonListener implements View.OnClickListener
                     this.activity.helper = new ReportGenerator(v.getContext());
                     StringBuilder body = new StringBuilder();
                     body.append(summary);
-                    body.append(this.activity.helper.generate());
+                    body.append(this.activity.helper.describeDevices());
                 }
             break;
             case R.id.ignore:

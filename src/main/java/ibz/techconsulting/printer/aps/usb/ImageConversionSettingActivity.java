@@ -20,6 +20,7 @@ import android.widget.ToggleButton;
 
 import ibz.techconsulting.android.utilities.TypefaceSet;
 import ibz.techconsulting.aps.printer.api.PrinterConfiguration;
+import ibz.techconsulting.aps.dblib.DevicesContentProvider;
 import ibz.techconsulting.aps.printer.api.PrinterLibraryUtils;
 
 import java.io.File;
@@ -158,22 +159,22 @@ public class ImageConversionSettingActivity extends Activity
 		
 		// Restore preferences
 		this.preferences = getSharedPreferences(
-				PrinterConfiguration.PREFERENCES_NAME, 0 );
+				PrinterConfiguration.usbPrinterType, 0 );
 		printerConfig = new PrinterConfiguration( preferences );
 		this.pixelsPerMm = 0;
 		
 		this.widthBytes = ImageConversionSettingActivity.maxWidthBytes;
-		set = "(vendor_code='" + printerConfig.vendorCode
-				+ "' AND product_code='" + printerConfig.productCode + "')";
+		set = "(vendor_code='" + printerConfig.vendorID
+				+ "' AND product_code='" + printerConfig.productID + "')";
 		final Cursor deviceCursor = getContentResolver().query(
 				DevicesContentProvider.CONTENT_URI,
-				DevicesContentProvider.PROJECTION, set, null, null );
+				DevicesContentProvider.COLUMNS, set, null, null );
 		// With no matching device record, pixelsPerMm stays 0 and widthBytes stays at
 		// maxWidthBytes.
 		if ( deviceCursor.getCount() > 0 ) {
 			this.deviceInfo = new DeviceRecord( deviceCursor );
 			this.deviceInfo.moveToFirst();
-			this.deviceInfo.loadFromCursor();
+			this.deviceInfo.readFromCursor();
 		} else {
 			this.deviceInfo = null;
 		}

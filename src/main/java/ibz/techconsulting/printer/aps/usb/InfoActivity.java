@@ -80,7 +80,7 @@ public class InfoActivity extends Activity {
         try {
         	pInfo = getPackageManager().getPackageInfo( getPackageName(), 0 );
             info += pInfo.versionName + " (" + getString(R.string.info_desc_build) +" " + pInfo.versionCode + ") \n"
-            		+ PrinterLibraryUtils.libraryVersion + "\n" + ReportGenerator.version + "\n" +  AppInfo.appTitle + "\n" + getString( R.string.control_copyright );
+            		+ PrinterLibraryUtils.libraryVersion + "\n" + ReportGenerator.VERSION + "\n" +  AppInfo.appTitle + "\n" + getString( R.string.control_copyright );
         }  catch ( final PackageManager.NameNotFoundException e ) {
         	e.printStackTrace();
         }

@@ -20,6 +20,6 @@ final class IoErrorReporterAlt implements Runnable
      */
     public final void run()
     {
-        this.activity.showToast(this.activity, this.exception.getMessage());
+        PrinterStatusActivity.showIoErrorDialog(this.activity, this.exception.getMessage());
     }
 }

@@ -37,7 +37,7 @@ public class MonitorActivity extends Activity {
  		setContentView( R.layout.activity_monitor );
   		
   		// Restore preferences
- 		this.preferences = getSharedPreferences( PrinterConfiguration.PREFERENCES_NAME, 0 );
+ 		this.preferences = getSharedPreferences( PrinterConfiguration.usbPrinterType, 0 );
  		this.printerConfig = new PrinterConfiguration( this.preferences );	
   		typeFaces = new TypefaceSet( getAssets(), "Roboto",
  				 TypefaceSet.STYLE_BLACK );
@@ -46,7 +46,7 @@ public class MonitorActivity extends Activity {
  		webView = (WebView)findViewById(R.id.webviewDescription);	
  		updateInfo = new ReportGenerator( this );
  		this.showUpdateText();
- 		updateText = updateInfo.getReport();
+ 		updateText = updateInfo.describeDevices();
  		
   		webView.getSettings().setSupportZoom( true );
  		webView.setWebViewClient(new WebViewClient());
@@ -74,7 +74,7 @@ public class MonitorActivity extends Activity {
  	final private void showUpdateText(){
  		
  		final TextView v = (TextView)findViewById(R.id.textViewUpdate);
- 		v.setText(getString(R.string.mon_update) + ReportGenerator.getLastUpdate());
+ 		v.setText(getString(R.string.mon_update) + ReportGenerator.timestamp());
  	}
  
  	public boolean onOptionsItemSelected( final MenuItem item ){
@@ -108,7 +108,7 @@ public class MonitorActivity extends Activity {
  					varStr = new StringBuilder().append( Character.toChars( 27 ) ).append( Character.toChars( 64 ) ).toString();
  					// The header is ESC @ followed by the default settings of PrinterCommands for
  					// protocol 1.
- 					header = varStr + pr.defaultSettings();
+ 					header = varStr + pr.requestPrinterStatus();
  				}
  				else {
  					header = pr.reset();
@@ -118,8 +118,8 @@ public class MonitorActivity extends Activity {
  				// double height and width. It resets to face A without attributes before the paper
  				// cut.
  				String organizer = header + "Usb Pos Printer Driver Test\nSample of text scaling: POS protocol support from 1 to 8 different scaling levels.\n\n"
- 						+ pr.setPosition(2,2) + "Character scale 2\n" + pr.setPosition(3,3) + "scale 3\n" + pr.setPosition(4,4) + "scale 4\n\n"
- 						+ pr.setPosition(1,1) + pr.setTextStyle(1, false, false, false, false) + "Character Attributes: Type Face B\n" 
+ 						+ pr.setTextSize(2,2) + "Character scale 2\n" + pr.setTextSize(3,3) + "scale 3\n" + pr.setTextSize(4,4) + "scale 4\n\n"
+ 						+ pr.setTextSize(1,1) + pr.setTextStyle(1, false, false, false, false) + "Character Attributes: Type Face B\n" 
  	 					+ pr.setTextStyle( 1, false, false, true, false ) + "Type Face B + Double Height\n"
  	 					+ pr.setTextStyle( 1, false, false, false, true ) + "Type Face B + Double Width\n"
  	 					+ pr.setTextStyle( 1, false, false, true, true ) + "Type Face B + Double Height + Double Width\n" 						
@@ -146,7 +146,7 @@ public class MonitorActivity extends Activity {
  				
  			case R.id.menu_update:
  				// Refreshes the report, the update time label and the WebView content.
- 				updateText = updateInfo.getReport();
+ 				updateText = updateInfo.describeDevices();
  				this.showUpdateText();
  				webView.loadData(updateText, "text/html", null);
  				return true;

@@ -19,7 +19,8 @@ import android.widget.Toast;
 
 import ibz.techconsulting.aps.printer.api.PrinterConfiguration;
 import ibz.techconsulting.aps.printer.api.PrinterLibraryUtils;
-import ibz.techconsulting.aps.printer.api.TextCommandBuilder;
+import ibz.techconsulting.aps.printer.api.PrinterCommands;
+import ibz.techconsulting.aps.dblib.DevicesContentProvider;
 import ibz.techconsulting.android.usb.ReportGenerator;
 import ibz.techconsulting.android.utilities.AlertDialogHelper;
 import ibz.techconsulting.android.utilities.TypefaceSet;
@@ -44,8 +45,8 @@ public class PosPrintActivity extends Activity {
 	private DeviceRecord usbDevice = null;
 	public boolean networkMode = false;
 	public boolean setupMode = false;
-	private String ipAddress = "";
-	private String port = "";
+	String ipAddress = "";
+	String port = "";
 	/**
 	 * Stays empty unless the network-settings category supplies values.
 	 */
@@ -116,30 +117,30 @@ public class PosPrintActivity extends Activity {
 	}
 
 	// Text formatting commands, only for the text print modes
-	static String buildTextFormatCommands(PosPrintActivity activity, TextCommandBuilder builder) {
+	static String buildTextFormatCommands(PosPrintActivity activity, PrinterCommands builder) {
 		// Bit 2 is set for modes 4, 5 and 12 (100, 101, 1100 in binary) and clear for 1, 2, 3 and
 		// 10, so only the text modes get formatting.
 		if ((activity.printMode & 4) != 4) {
 			return "";
 		}
 		PrinterConfiguration config = activity.printerConfiguration;
-		return builder.printMode(config.textUnderline, config.textFont, config.textBold, false, false)
-				+ builder.font(config.textFont)
-				+ builder.alignment(config.textAlignment)
-				+ builder.style(config.textBold)
-				+ builder.lineSpacing(config.textLineSpacing)
-				+ builder.characterSize(config.textSize)
-				+ builder.style(config.textUnderline)
-				+ builder.resetStyle();
+		return builder.setTextStyle(config.typeFace, false, false, config.underline, config.bold)
+				+ builder.setFontSize(config.typeFace)
+				+ builder.setCodePage(config.dotsLeftIndent)
+				+ builder.setBoldMode(config.bold)
+				+ builder.setLineSpacing(config.dotsLineSpacing)
+				+ builder.setBarcodeHeight(config.dotsCharSpacing)
+				+ builder.setDoubleStrike(config.doubleStrike)
+				+ builder.feedPaper();
 	}
 
-	static String buildTrailerCommands(PosPrintActivity activity, TextCommandBuilder builder) {
+	static String buildTrailerCommands(PosPrintActivity activity, PrinterCommands builder) {
 		PrinterConfiguration config = activity.printerConfiguration;
-		String commands = builder.characterSize(config.trailerSize)
-				+ builder.alignment(config.trailerAlignment)
-				+ builder.lineSpacing(config.trailerLineSpacing);
-		if (config.trailerLineSpacing != 0) {
-			return commands + builder.lineSpacing(config.trailerLineSpacing);
+		String commands = builder.setBarcodeHeight(config.dotsCharSpacing)
+				+ builder.setCodePage(config.dotsLeftIndent)
+				+ builder.setLineSpacing(config.lineSpacing);
+		if (config.lineSpacing != 0) {
+			return commands + builder.setLineSpacing(config.lineSpacing);
 		}
 		return commands;
 	}
@@ -219,7 +220,7 @@ public class PosPrintActivity extends Activity {
 			// does before calling showDialog(0).
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			progressDialog.setTitle(printerConfiguration.printerName);
+			progressDialog.setTitle(printerConfiguration.printerNameValue);
 			progressDialog.setMessage(getString(R.string.notice_printing));
 			return progressDialog;
 		default:
@@ -241,7 +242,12 @@ public class PosPrintActivity extends Activity {
 			// take protocol from intent 
 			i.putExtra("ibz.techconsulting.usbposprinterdriver.INTENT_EXTRA_PRINTING_PROTOCOL", printingProtocol);
 			// silent flag from the configuration
-			i.putExtra("ibz.techconsulting.usbposprinterdriver.INTENT_EXTRA_PRINTING_SILENT", (printerConfiguration.silentPrinting) ? 1 : 0);
+			i.putExtra("ibz.techconsulting.usbposprinterdriver.INTENT_EXTRA_PRINTING_SILENT", (printerConfiguration.silentMode) ? 1 : 0);
+			// A network printer is asked over its own address and port
+			if (networkMode) {
+				i.putExtra("ibz.techconsulting.usbposprinterdriver.INTENT_EXTRA_NET_IP_ADDRESS", ipAddress);
+				i.putExtra("ibz.techconsulting.usbposprinterdriver.INTENT_EXTRA_NET_PORT", port);
+			}
 			startActivityForResult(i, 0);
 			return;
 		}
@@ -259,7 +265,7 @@ public class PosPrintActivity extends Activity {
 			// if no action, there is no use in running this activity
 			finish();
 		}
-		preferences = getSharedPreferences(PrinterConfiguration.PREFERENCES_NAME, 0);
+		preferences = getSharedPreferences(PrinterConfiguration.usbPrinterType, 0);
 		printerConfiguration = new PrinterConfiguration(preferences);
 		usbConnection = new ReportGenerator(this);
 		// These defaults are set before category parsing. getStringExtra can later replace them
@@ -417,7 +423,7 @@ public class PosPrintActivity extends Activity {
 		TypefaceSet typefaceSet = new TypefaceSet(getAssets(), "Roboto", TypefaceSet.STYLE_MEDIUM | TypefaceSet.STYLE_BLACK | TypefaceSet.STYLE_CONDENSED);
 		titleView = (TextView) this.findViewById(R.id.textPrinter);
 		titleView.setTypeface(typefaceSet.getBlack());
-		titleView.setText(getString(R.string.print_title) + " (" + printerConfiguration.printerName + ")");
+		titleView.setText(getString(R.string.print_title) + " (" + printerConfiguration.printerNameValue + ")");
 		usbConnectionIntent = new Intent(this, UsbConnectionActivity.class);
 
 		// With no recognised category, printMode stays 0, so no dialog is shown and nothing
@@ -430,26 +436,26 @@ public class PosPrintActivity extends Activity {
 				boolean ready = false;
 				// Vendor and product codes that are both 0 mean no USB printer has been chosen in
 				// the settings.
-				if (printerConfiguration.usbVendorCode == 0 && printerConfiguration.usbProductCode == 0) { // empty usb settings
-					usbError.showMessage((String) getString(R.string.usb_device_not_set));
+				if (printerConfiguration.vendorID == 0 && printerConfiguration.productID == 0) { // empty usb settings
+					usbError.show2((String) getString(R.string.usb_device_not_set));
 				} else {
 
-					String WHERE = "(vendor_code='" + printerConfiguration.usbVendorCode + "' AND product_code='" + printerConfiguration.usbProductCode + "')";
+					String WHERE = "(vendor_code='" + printerConfiguration.vendorID + "' AND product_code='" + printerConfiguration.productID + "')";
 					
-					Cursor cursor = getContentResolver().query(DevicesContentProvider.CONTENT_URI, DevicesContentProvider.PROJECTION, WHERE, null, null);
+					Cursor cursor = getContentResolver().query(DevicesContentProvider.CONTENT_URI, DevicesContentProvider.COLUMNS, WHERE, null, null);
 
 					boolean found = false;
 					// If several rows match the codes, only the first one is used.
 					if (cursor.getCount() > 0) {
 						usbDevice = new DeviceRecord(cursor);
 						usbDevice.moveToFirst();
-						usbDevice.loadFromCursor();
+						usbDevice.readFromCursor();
 						found = true;
 					} else
 						usbDevice = null;
 
 					if (!found) { //not found usb device
-						usbError.showMessage(getString(R.string.usb_device_not_found));
+						usbError.show2(getString(R.string.usb_device_not_found));
 					} else ready = true;
 
 				}
@@ -463,29 +469,29 @@ public class PosPrintActivity extends Activity {
 				// The device must be attached before the interface and endpoints are set. Those
 				// must be set before connect(), and connect() must succeed before
 				// claimInterface().
-				ready = usbConnection.isDeviceAttached(printerConfiguration.usbVendorCode, printerConfiguration.usbProductCode);
+				ready = usbConnection.findDevice(printerConfiguration.vendorID, printerConfiguration.productID);
 				if (!ready){
 					// usbDevice is non-null here, because ready only became true when a matching
 					// row was found.
-					usbError.showMessage(getString(R.string.usb_device_not_connected1) + "\"" + usbDevice.getProfileDescription() +"\"" +
+					usbError.show2(getString(R.string.usb_device_not_connected1) + "\"" + usbDevice.getProfileDescription() +"\"" +
 							getString(R.string.usb_device_not_connected2));
 				}
 				if (!ready) return; //exit because of no connection
 
 				//Now perform full connection to USB device
 				usbError = new AlertDialogHelper(this, (String) getString(R.string.usb_device_tit));
-				usbConnection.setInterface(usbDevice.getAndroidInterface());
+				usbConnection.selectInterface(usbDevice.getAndroidInterface());
 				usbConnection.setEndpoints(usbDevice.getEndpointIn(), usbDevice.getEndpointOut());
-				ready = usbConnection.connect();
+				ready = usbConnection.isReady();
 				if (!ready){
-					usbError.showMessage(getString(R.string.usb_device_cant_connect1) + "\"" + usbDevice.getProfileDescription() +"\"" +
+					usbError.show2(getString(R.string.usb_device_cant_connect1) + "\"" + usbDevice.getProfileDescription() +"\"" +
 							getString(R.string.usb_device_cant_connect2));
 					return;
 				} else {
 					//Claim USB interface
 					// If the device is claimed continue to the printer status activity, otherwise inform user
-					if (usbConnection.claimInterface() != 0) {
-						usbError.showMessage(getString(R.string.usb_device_cant_connect1) + "\"" + usbDevice.getProfileDescription() +"\"" +
+					if (usbConnection.connect() != 0) {
+						usbError.show2(getString(R.string.usb_device_cant_connect1) + "\"" + usbDevice.getProfileDescription() +"\"" +
 								getString(R.string.usb_device_cant_connect2));
 						ready = false;
 					} else {

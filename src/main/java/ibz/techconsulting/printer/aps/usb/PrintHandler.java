@@ -27,18 +27,18 @@ final class PrintHandler extends Handler
             // when the message is handled.
             case 6:
                 if (!this.activity.networkMode)
-                    this.activity.usbConnection.close();
+                    this.activity.usbConnection.disconnect();
 
                 this.activity.printThread.mode = 0;
-                this.activity.onPrintDone(this.activity.pendingLength);
+                PosPrintActivity.showPrintResult(this.activity, this.activity.pendingLength);
                 this.activity.finish();
             break;
             case 7:
                 if (!this.activity.networkMode)
-                    this.activity.usbConnection.close();
+                    this.activity.usbConnection.disconnect();
 
                 this.activity.printThread.mode = 0;
-                this.activity.onPrintDone(this.activity.pendingLength);
+                PosPrintActivity.showPrintResult(this.activity, this.activity.pendingLength);
                 this.activity.finish();
             break;
             case 2:

@@ -6,6 +6,10 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
 import common.util.array.bytes.ByteArrayUtils;
 import ibz.techconsulting.aps.printer.api.PrinterCommands;
 import ibz.techconsulting.aps.unicode.UnicodeMapper;
@@ -19,6 +23,26 @@ final class PrintJobThread extends Thread
     final PosPrintActivity activity;
     int mode;
     private Handler handler;
+    // In network mode every write goes to this stream, one TCP connection for the whole job.
+    private OutputStream netOut;
+
+    private void write(String s)
+    {
+        write(s.getBytes());
+    }
+
+    private void write(byte[] bytes)
+    {
+        if (this.netOut == null) {
+            this.activity.usbConnection.write(bytes);
+            return;
+        }
+        try {
+            this.netOut.write(bytes);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     PrintJobThread(PosPrintActivity activity, Handler handler)
     {
@@ -36,6 +60,21 @@ final class PrintJobThread extends Thread
         if (this.mode == 1)
         {
             PrinterCommands printerCommands = new PrinterCommands(this.activity.printingProtocol);
+            Socket socket = null;
+            if (this.activity.networkMode)
+            {
+                // An unreachable printer ends the job with the I/O error (result 4).
+                try {
+                    socket = new Socket(this.activity.ipAddress, Integer.parseInt(this.activity.port));
+                    this.netOut = socket.getOutputStream();
+                } catch (IOException e) {
+                    this.activity.pendingLength = 4;
+                    Message failed = this.handler.obtainMessage();
+                    failed.arg1 = 6;
+                    this.handler.sendMessage(failed);
+                    return;
+                }
+            }
             if ((activity.printMode & 8) == 8)
             {
                 byte[] imageData = new byte[1];
@@ -53,9 +92,9 @@ final class PrintJobThread extends Thread
                     // The URI is opened again for the second decode because the bounds pass reads
                     // the first stream.
                     BitmapFactory.decodeStream(this.activity.getContentResolver().openInputStream(targetUri), null, options);
-                    int sampleSize = this.activity.calculateSampleSize(options, this.activity.printerConfiguration.maxWidth);
+                    int sampleSize = PosPrintActivity.calculateSampleSize(options, this.activity.printerConfiguration.printerWidth);
                     options.inJustDecodeBounds = false;
-                    this.activity.applySampleSize(options, sampleSize);
+                    PosPrintActivity.configureBitmapOptions(options, sampleSize);
                     Bitmap bmpBinary = BitmapFactory.decodeStream(this.activity.getContentResolver().openInputStream(targetUri), null, options);
                     int width = bmpBinary.getWidth();
                     int height = bmpBinary.getHeight();
@@ -63,7 +102,7 @@ final class PrintJobThread extends Thread
                     int pos = 0;
                     // If the decoded image is still wider than maxWidth, none of it is sent.
                     // pendingLength 7 and code 6 are reported instead.
-                    if (width > this.activity.printerConfiguration.maxWidth)
+                    if (width > this.activity.printerConfiguration.printerWidth)
                     {
                         this.activity.pendingLength = 7;
                         Message msg = this.handler.obtainMessage();
@@ -82,7 +121,7 @@ final class PrintJobThread extends Thread
                                 // red 255 gives 76. Pixels darker than threshold become 1 and the
                                 // rest become 0. It is a plain threshold with no error spreading.
                                 nPixelColor = (int)(Color.red(nPixelColor) * 0.3D + Color.green(nPixelColor) * 0.59D + Color.blue(nPixelColor) * 0.11D);
-                                if (nPixelColor < this.activity.printerConfiguration.threshold)
+                                if (nPixelColor < this.activity.printerConfiguration.bmpThreshold)
                                 {
                                     dithered[pos] = 1;
                                     pos++;
@@ -99,7 +138,7 @@ final class PrintJobThread extends Thread
                         // Zero line spacing makes consecutive image rows and bands touch without
                         // gaps.
                         String imageSpace = printerCommands.setLineSpacing(0);
-                        this.activity.usbConnection.write(imageSpace);
+                        write(imageSpace);
                         int z;
                         int value;
                         int k;
@@ -107,8 +146,8 @@ final class PrintJobThread extends Thread
                         // pixels per byte.
                         if (this.activity.printingProtocol == 1)
                         {
-                            byte[] xl = printerCommands.getBitmapHeader(width, height, this.activity.printerConfiguration.offsetX, this.activity.printerConfiguration.offsetY);
-                            this.activity.usbConnection.write(xl);
+                            byte[] xl = printerCommands.getBitmapHeader(width, height, this.activity.printerConfiguration.density, this.activity.printerConfiguration.bmpThreshold);
+                            write(xl);
                             // Row bytes round up; for example, width 100 gives 12 full bytes plus
                             // 1 byte for the last 4 pixels, 13 in all.
                             int widthBytes = width / 8;
@@ -128,13 +167,12 @@ final class PrintJobThread extends Thread
                                             printImageData[z / 8 - 1] = (byte)value;
                                         value = 0;
                                     }
-                                    // only the dot where column equals row is set, giving a diagonal line
-                                    if (z == k)
-                                        value |= 1 << 7 - z % 8;
+                                    // Sets the bit for pixel z of row k, MSB first.
+                                    value |= (byte)(dithered[(k * width + z)] << 7 - z % 8);
                                 }
                                 if (z % 8 != 0)
                                     printImageData[z / 8] = (byte)value;
-                                this.activity.usbConnection.write(printImageData);
+                                write(printImageData);
                             }
                         } else {
                             // Other protocols print in bands of 24 dot rows. Each column takes 3
@@ -147,7 +185,7 @@ final class PrintJobThread extends Thread
                             while (offset <= height)
                             {
                                 byte[] bh = printerCommands.getBitmapHeader(width, height, 0, 0);
-                                this.activity.usbConnection.write(bh);
+                                write(bh);
                                 for (value = 0; value < width; value++)
                                     for (k = 0; k < 3; k++)
                                     {
@@ -166,10 +204,10 @@ final class PrintJobThread extends Thread
                                                 b = dithered[j];
                                             printImageData[0] = ((byte)(printImageData[0] | (byte)(b << 7 - z)));
                                         }
-                                        this.activity.usbConnection.write(printImageData);
+                                        write(printImageData);
                                     }
                                 // cutPaper is sent after every band, not once per image.
-                                this.activity.usbConnection.write(printerCommands.cutPaper());
+                                write(printerCommands.cutPaper());
                                 offset += 24;
                             }
                         }
@@ -192,13 +230,13 @@ final class PrintJobThread extends Thread
 
                 // Header and footer go out together before the body. cutPaper and alignment are
                 // appended to the end of printableData, so they follow the body.
-                String header = this.activity.buildHeader(printerCommands) + this.activity.buildFooter(printerCommands);
-                this.activity.usbConnection.write(header);
-                if (this.activity.printerConfiguration.cutAfterPrint)
+                String header = PosPrintActivity.buildTextFormatCommands(this.activity, printerCommands) + PosPrintActivity.buildTrailerCommands(this.activity, printerCommands);
+                write(header);
+                if (this.activity.printerConfiguration.newLine)
                     this.activity.printableData += printerCommands.cutPaper();
 
-                if (this.activity.printerConfiguration.alignment != 0)
-                    this.activity.printableData += printerCommands.setAlignment(this.activity.printerConfiguration.alignment);
+                if (this.activity.printerConfiguration.dotsEndParagraph != 0)
+                    this.activity.printableData += printerCommands.setAlignment(this.activity.printerConfiguration.dotsEndParagraph);
 
                 // Normal mode sends printableData. Setup mode replaces printableData with the
                 // network settings command.
@@ -255,14 +293,14 @@ final class PrintJobThread extends Thread
                         preconverted = ByteArrayUtils.concat(preconverted, lFormLineBuff);
                     }
                     // The whole body goes out in a single write once the loop ends.
-                    this.activity.usbConnection.write(preconverted);
+                    write(preconverted);
                 } else {
-                    this.activity.printableData = this.activity.buildSettingsCommand(this.activity.networkSettings);
+                    this.activity.printableData = PosPrintActivity.buildSettingsCommand(this.activity.networkSettings);
                     // Each char is narrowed to one byte.
                     byte[] converted = new byte[this.activity.printableData.length()];
                     for (int i = 0; i < converted.length; i++)
                         converted[i] = (byte)this.activity.printableData.charAt(i);
-                    this.activity.usbConnection.write(converted);
+                    write(converted);
                 }
             }
             // This repeats the bit-8 path but packs the real thresholded pixels, so bit 1 prints
@@ -280,15 +318,15 @@ final class PrintJobThread extends Thread
                     options.inJustDecodeBounds = true;
                     Uri targetUri = Uri.parse(this.activity.imageUri);
                     BitmapFactory.decodeStream(this.activity.getContentResolver().openInputStream(targetUri), null, options);
-                    int sampleSize = this.activity.calculateSampleSize(options, this.activity.printerConfiguration.maxWidth);
+                    int sampleSize = PosPrintActivity.calculateSampleSize(options, this.activity.printerConfiguration.printerWidth);
                     options.inJustDecodeBounds = false;
-                    this.activity.applySampleSize(options, sampleSize);
+                    PosPrintActivity.configureBitmapOptions(options, sampleSize);
                     Bitmap bmpBinary = BitmapFactory.decodeStream(this.activity.getContentResolver().openInputStream(targetUri), null, options);
                     int width = bmpBinary.getWidth();
                     int height = bmpBinary.getHeight();
                     int numPixels = width * height;
                     int pos = 0;
-                    if (width > this.activity.printerConfiguration.maxWidth)
+                    if (width > this.activity.printerConfiguration.printerWidth)
                     {
                         this.activity.pendingLength = 7;
                         Message msg = this.handler.obtainMessage();
@@ -303,7 +341,7 @@ final class PrintJobThread extends Thread
                             {
                                 int nPixelColor = bmpBinary.getPixel(x, y);
                                 nPixelColor = (int)(Color.red(nPixelColor) * 0.3D + Color.green(nPixelColor) * 0.59D + Color.blue(nPixelColor) * 0.11D);
-                                if (nPixelColor < this.activity.printerConfiguration.threshold)
+                                if (nPixelColor < this.activity.printerConfiguration.bmpThreshold)
                                 {
                                     dithered[pos] = 1;
                                     pos++;
@@ -319,15 +357,15 @@ final class PrintJobThread extends Thread
                         this.handler.sendMessage(message3);
 
                         String img = printerCommands.setLineSpacing(0);
-                        this.activity.usbConnection.write(img);
+                        write(img);
 
                         int i;
                         int value;
                         int c3;
                         if (this.activity.printingProtocol == 1)
                         {
-                            byte[] bh = printerCommands.getBitmapHeader(width, height, this.activity.printerConfiguration.offsetX, this.activity.printerConfiguration.offsetY);
-                            this.activity.usbConnection.write(bh);
+                            byte[] bh = printerCommands.getBitmapHeader(width, height, this.activity.printerConfiguration.density, this.activity.printerConfiguration.bmpThreshold);
+                            write(bh);
                             int widthBytes = width / 8;
                             int columnFill = width % 8;
                             if (columnFill != 0)
@@ -350,7 +388,7 @@ final class PrintJobThread extends Thread
                                 }
                                 if (i % 8 != 0)
                                     printImageData[i / 8] = (byte)value;
-                                this.activity.usbConnection.write(printImageData);
+                                write(printImageData);
                             }
 
                         } else {
@@ -359,7 +397,7 @@ final class PrintJobThread extends Thread
                             while (offset <= height)
                             {
                                 byte[] bh = printerCommands.getBitmapHeader(width, height, 0, 0);
-                                this.activity.usbConnection.write(bh);
+                                write(bh);
 
                                 for (c3 = 0; c3 < width; c3++)
                                     for (width_bytes = 0; width_bytes < 3; width_bytes++)
@@ -377,9 +415,9 @@ final class PrintJobThread extends Thread
                                                 v = dithered[p];
                                             printImageData[0] = ((byte)(printImageData[0] | (byte)(v << 7 - i)));
                                         }
-                                        this.activity.usbConnection.write(printImageData);
+                                        write(printImageData);
                                     }
-                                this.activity.usbConnection.write(printerCommands.cutPaper());
+                                write(printerCommands.cutPaper());
                                 offset += 24;
                             }
 
@@ -395,6 +433,14 @@ final class PrintJobThread extends Thread
             }
             // This is reached after all selected parts, even when an image part has already
             // reported 6. pendingLength is set to 1 before the message is sent.
+            if (socket != null)
+            {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             Message message5 = this.handler.obtainMessage();
             message5.arg1 = 7;
             this.activity.pendingLength = 1;

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import ibz.techconsulting.android.usb.ReportGenerator;
 import ibz.techconsulting.android.utilities.AlertDialogHelper;
 import ibz.techconsulting.aps.printer.api.PrinterConfiguration;
+import ibz.techconsulting.aps.dblib.DevicesContentProvider;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -88,7 +89,7 @@ public class PrinterStatusActivity extends Activity {
 	 */
 	static void sendData(PrinterStatusActivity activity, String data) {
 		if (!activity.useSocket) {
-			activity.printerConnection.write(data);
+			activity.printerConnection.send(data);
 		}else {
 			byte[] bytes = data.getBytes();
 			Socket sock = null;
@@ -186,13 +187,13 @@ public class PrinterStatusActivity extends Activity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(activity.getString(R.string.error_io_exception));
 			builder.setMessage(message);
-			builder.setNegativeButton(activity.getString(R.string.dialog_exit), new ExitClickListener(activity));
+			builder.setNegativeButton(activity.getString(R.string.dialog_exit), new CancelDialogListener(activity));
 			builder.show();
 		}
 	}
 
 	static byte[] readData(PrinterStatusActivity activity) {
-		return !activity.useSocket ? activity.printerConnection.read() : activity.readResponse();
+		return !activity.useSocket ? activity.printerConnection.readData() : activity.readResponse();
 	}
 
 	static int setPrintStateDone(PrinterStatusActivity activity) {
@@ -316,26 +317,32 @@ public class PrinterStatusActivity extends Activity {
 		}
 
 
+		if (intent.hasExtra("ibz.techconsulting.usbposprinterdriver.INTENT_EXTRA_NET_IP_ADDRESS")) {
+			useSocket = true;
+			host = intent.getStringExtra("ibz.techconsulting.usbposprinterdriver.INTENT_EXTRA_NET_IP_ADDRESS");
+			port = intent.getStringExtra("ibz.techconsulting.usbposprinterdriver.INTENT_EXTRA_NET_PORT");
+		}
+
 		if (useSocket == false) {
 			boolean ok = true;
 			// init and check device
 			AlertDialogHelper adh = new AlertDialogHelper(this, getString(R.string.usb_device_tit));
 			// Vendor and product codes of 0 together mean no device is configured.
-			if ((configuration.vendorCode == 0) && (configuration.productCode == 0)) {
+			if ((configuration.vendorID == 0) && (configuration.productID == 0)) {
 				ok = false;
 				if (silent != 0) {
 					adh.show2(getString(R.string.usb_device_not_set));
 				}
 			}else {
 				// formulate selection parameters
-				String where = "(vendor_code='" + configuration.vendorCode + "' AND product_code='" + configuration.productCode + "')";
+				String where = "(vendor_code='" + configuration.vendorID + "' AND product_code='" + configuration.productID + "')";
 				Cursor cursor = getContentResolver().query(DevicesContentProvider.CONTENT_URI, DevicesContentProvider.COLUMNS, where, null, null);
 				boolean found = false;
 				// Only the first matching row is used.
 				if (cursor.getCount() > 0) {
 					deviceInfo = new DeviceRecord(cursor);
 					deviceInfo.moveToFirst();
-					deviceInfo.loadFromCursor();
+					deviceInfo.readFromCursor();
 					found = true;
 				}else {
 					deviceInfo = null;
@@ -355,7 +362,7 @@ public class PrinterStatusActivity extends Activity {
 
 			// init and connect device
 			adh = new AlertDialogHelper(this, getString(R.string.usb_device_tit));
-			if (!printerConnection.findDevice(configuration.vendorCode, configuration.productCode)) {
+			if (!printerConnection.findDevice(configuration.vendorID, configuration.productID)) {
 				ok = false;
 				if (silent != 0) {
 					adh.show2(getString(R.string.usb_device_not_connected1) + "\"" + deviceInfo.getProfileDescription() + "\"" + getString(R.string.usb_device_not_connected2));
@@ -367,16 +374,16 @@ public class PrinterStatusActivity extends Activity {
 			// init and connect printer
 			adh = new AlertDialogHelper(this, getString(R.string.usb_device_tit));
 			// The interface and endpoints must be set before connect().
-			printerConnection.setInterface(deviceInfo.getAndroidInterface());
+			printerConnection.selectInterface(deviceInfo.getAndroidInterface());
 
 			printerConnection.setEndpoints(deviceInfo.getEndpointIn(), deviceInfo.getEndpointOut());
 
-			if (!printerConnection.connect()) {
+			if (!printerConnection.isReady()) {
 				ok = false;
 				if (silent != 0) {
 					adh.show2(getString(R.string.usb_device_cant_connect1) + "\"" + deviceInfo.getProfileDescription() + "\"" + getString(R.string.usb_device_cant_connect2));
 				}
-			}else if (printerConnection.initPrinter() != 0) {
+			}else if (printerConnection.connect() != 0) {
 				ok = false;
 				if (silent != 0) {
 					adh.show2(getString(R.string.usb_device_cant_connect1) + "\"" + deviceInfo.getProfileDescription() + "\"" + getString(R.string.usb_device_cant_connect2));

@@ -30,20 +30,20 @@ final class StatusHandler extends Handler
             // only when silent is nonzero.
             case 1:
                 if (!this.activity.useSocket)
-                    this.activity.printerConnection.close();
+                    this.activity.printerConnection.disconnect();
                 this.activity.worker.mode = 0;
                 if (this.activity.silent != 0)
-                    this.activity.showToast(this.activity.printState, info);
+                    PrinterStatusActivity.showResult(this.activity, this.activity.printState, info);
 
                 this.activity.finishWithResult(false);
                 this.activity.finish();
                 break;
             case 2:
                 if (!this.activity.useSocket)
-                    this.activity.printerConnection.close();
+                    this.activity.printerConnection.disconnect();
                 this.activity.worker.mode = 0;
                 if (this.activity.silent != 0)
-                    this.activity.showToast(this.activity.printState, info);
+                    PrinterStatusActivity.showResult(this.activity, this.activity.printState, info);
 
                 this.activity.finishWithResult(true);
                 this.activity.finish();

@@ -40,9 +40,9 @@ final class StatusQueryThread extends Thread
                 try
                 {
                     String recovered = printer.printNewLine();
-                    this.activity.logResponse(recovered);
+                    PrinterStatusActivity.sendData(this.activity, recovered);
 
-                    printer.setAlignment(this.activity.getQueryMode());
+                    printer.sendRaw(PrinterStatusActivity.readData(this.activity));
                     this.activity.printerStatus = printer.getPaperStatus();
                     output = this.activity.getString(R.string.printer_status_header) + "\n" + this.activity.describeStatus(this.activity.printerStatus);
                 }
@@ -61,9 +61,9 @@ final class StatusQueryThread extends Thread
                 try
                 {
                     String add = printer.printTestPage();
-                    this.activity.logResponse(add);
+                    PrinterStatusActivity.sendData(this.activity, add);
 
-                    printer.setAlignment(this.activity.getQueryMode());
+                    printer.sendRaw(PrinterStatusActivity.readData(this.activity));
                     this.activity.printerIdentity = printer.getDeviceInfo();
                     String identity = null;
                     // A null or empty identity falls back to the unknown-identity string.
@@ -87,8 +87,8 @@ final class StatusQueryThread extends Thread
             Message message5 = this.handler.obtainMessage();
             message5.arg1 = 2;
             message5.obj = output;
-            // finishQuery runs before code 2 is posted to the handler.
-            this.activity.finishQuery();
+            // setPrintStateDone runs before code 2 is posted to the handler.
+            PrinterStatusActivity.setPrintStateDone(this.activity);
             this.handler.sendMessage(message5);
         }
     }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import ibz.techconsulting.aps.printer.api.PrinterConfiguration;
+import ibz.techconsulting.aps.dblib.DevicesContentProvider;
 import ibz.techconsulting.android.usb.ReportGenerator;
 import ibz.techconsulting.android.utilities.JsonHelper;
 import ibz.techconsulting.android.utilities.StorageWorker;
@@ -73,7 +74,7 @@ public class UsbConnectionActivity extends Activity {
     
     String printerJson = "";
 
-    private View.OnClickListener clickListener = new ConnectionDialogClickListener(this);
+    private View.OnClickListener clickListener = new DialogButtonListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,7 @@ public class UsbConnectionActivity extends Activity {
         
         // The preferences must be opened before PrinterConfiguration is built, since the
         // configuration reads from them.
-        this.preferences = this.getSharedPreferences(PrinterConfiguration.PREFERENCES_NAME, Context.MODE_PRIVATE);
+        this.preferences = this.getSharedPreferences(PrinterConfiguration.usbPrinterType, Context.MODE_PRIVATE);
         this.printerConfiguration = new PrinterConfiguration(this.preferences);
         // requestWindowFeature has to run before setContentView or the platform throws; the left
         // icon set below depends on this feature.
@@ -192,7 +193,7 @@ public class UsbConnectionActivity extends Activity {
             // The local lookup goes through the content provider and matches on vendor and product
             // codes only.
             if(attachedDevice != null) {
-                Cursor cursor = this.getContentResolver().query(DevicesContentProvider.CONTENT_URI, DevicesContentProvider.PROJECTION, this.getSearchStringByDevice(attachedDevice), null, null);
+                Cursor cursor = this.getContentResolver().query(DevicesContentProvider.CONTENT_URI, DevicesContentProvider.COLUMNS, this.getSearchStringByDevice(attachedDevice), null, null);
                                 
                 // Only the first matching row is read; any other rows for the same ids are
                 // ignored.
@@ -262,12 +263,15 @@ public class UsbConnectionActivity extends Activity {
             		}
             	}
                 
-                // The values are rebuilt from the record's fields just before the insert.
+                // Nothing to store when no attached device is listed in Printers.json. The values
+                // are rebuilt from the record's fields just before the insert.
+                if(this.deviceRecord != null) {
                 this.deviceRecord.fillContentValues();
 
                 this.context.getContentResolver().insert(DevicesContentProvider.CONTENT_URI, this.deviceRecord.getContentValues());
 
                 this.printerConfiguration.setVendorProductId(this.deviceRecord.getVendorCode(), this.deviceRecord.getProductCode(), this.deviceRecord.getHardwareProtocol());
+                }
             } else {
             	// A known device updates the configuration from its stored row.
             	this.printerConfiguration.setVendorProductId(this.deviceRecord.getVendorCode(), this.deviceRecord.getProductCode(), this.deviceRecord.getHardwareProtocol());

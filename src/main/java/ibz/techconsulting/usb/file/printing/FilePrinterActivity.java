@@ -85,7 +85,7 @@ public class FilePrinterActivity extends Activity {
                                 // ESC @: initialize printer
                                 print += String.valueOf(Character.toChars(0x1B));
                                 print += String.valueOf(Character.toChars(0x40));
-                                print += prc.getStatus();
+                                print += prc.requestPrinterStatus();
 
                                 FileContentReader reader = null;
 
