@@ -3,7 +3,6 @@ package ibz.techconsulting.printer.aps.usb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +11,7 @@ import android.view.Menu;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +36,8 @@ public class InfoActivityTest {
         assertTrue(text.contains("USB Utilities Ver. 2.0.1"));
         assertTrue(text.contains("Copyright"));
 
-        Menu menu = shadowOf(activity).getOptionsMenu();
+        Menu menu = new RoboMenu(activity);
+        assertTrue(activity.onCreateOptionsMenu(menu));
         assertNotNull(menu.findItem(R.id.menu_printer_status));
         assertEquals(7, menu.size());
     }
