@@ -23,14 +23,14 @@ final class PrintHandler extends Handler
         // error, 7 done. Any other value is ignored.
         switch (msg.arg1)
         {
-            // Codes 6 and 7 act the same way. The result reported is whatever pendingLength holds
-            // when the message is handled.
+            // Codes 6 and 7 act the same way. The result reported is the one the message carries
+            // in arg2, 0 (nothing shown) when the sender gave none.
             case 6:
                 if (!this.activity.networkMode)
                     this.activity.usbConnection.disconnect();
 
                 this.activity.printThread.mode = 0;
-                PosPrintActivity.showPrintResult(this.activity, this.activity.pendingLength);
+                PosPrintActivity.showPrintResult(this.activity, msg.arg2);
                 this.activity.finish();
             break;
             case 7:
@@ -38,7 +38,7 @@ final class PrintHandler extends Handler
                     this.activity.usbConnection.disconnect();
 
                 this.activity.printThread.mode = 0;
-                PosPrintActivity.showPrintResult(this.activity, this.activity.pendingLength);
+                PosPrintActivity.showPrintResult(this.activity, msg.arg2);
                 this.activity.finish();
             break;
             case 2:

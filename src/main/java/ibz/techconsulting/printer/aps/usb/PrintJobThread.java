@@ -71,6 +71,7 @@ final class PrintJobThread extends Thread
                     this.activity.pendingLength = 4;
                     Message failed = this.handler.obtainMessage();
                     failed.arg1 = 6;
+                    failed.arg2 = 4;
                     this.handler.sendMessage(failed);
                     return;
                 }
@@ -107,6 +108,7 @@ final class PrintJobThread extends Thread
                         this.activity.pendingLength = 7;
                         Message msg = this.handler.obtainMessage();
                         msg.arg1 = 6;
+                        msg.arg2 = 7;
                         this.handler.sendMessage(msg);
                     }
                     else
@@ -170,8 +172,8 @@ final class PrintJobThread extends Thread
                                     // Sets the bit for pixel z of row k, MSB first.
                                     value |= (byte)(dithered[(k * width + z)] << 7 - z % 8);
                                 }
-                                if (z % 8 != 0)
-                                    printImageData[z / 8] = (byte)value;
+                                // The last byte, full or not, is stored after the row.
+                                printImageData[(z - 1) / 8] = (byte)value;
                                 write(printImageData);
                             }
                         } else {
@@ -331,6 +333,7 @@ final class PrintJobThread extends Thread
                         this.activity.pendingLength = 7;
                         Message msg = this.handler.obtainMessage();
                         msg.arg1 = 6;
+                        msg.arg2 = 7;
                         this.handler.sendMessage(msg);
                     }
                     else
@@ -386,8 +389,7 @@ final class PrintJobThread extends Thread
                                     // i 10 sets bit 5 of byte 1.
                                     value |= (byte)(dithered[(c3 * width + i)] << 7 - i % 8);
                                 }
-                                if (i % 8 != 0)
-                                    printImageData[i / 8] = (byte)value;
+                                printImageData[(i - 1) / 8] = (byte)value;
                                 write(printImageData);
                             }
 
@@ -432,7 +434,7 @@ final class PrintJobThread extends Thread
                 }
             }
             // This is reached after all selected parts, even when an image part has already
-            // reported 6. pendingLength is set to 1 before the message is sent.
+            // reported 6. The result code goes with each message in arg2.
             if (socket != null)
             {
                 try {
@@ -443,6 +445,7 @@ final class PrintJobThread extends Thread
             }
             Message message5 = this.handler.obtainMessage();
             message5.arg1 = 7;
+            message5.arg2 = 1;
             this.activity.pendingLength = 1;
             this.handler.sendMessage(message5);
         }

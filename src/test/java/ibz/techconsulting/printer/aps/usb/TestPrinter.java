@@ -102,6 +102,27 @@ public class TestPrinter extends ShadowUsbDeviceConnection {
         return device;
     }
 
+    /** A PNG file of the given size whose dark pixels are the given columns of each row. */
+    static android.net.Uri image(String name, int width, int height, int darkFrom, int darkTo) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++)
+            for (int x = 0; x < width; x++)
+                image.setRGB(x, y, x >= darkFrom && x < darkTo ? 0x000000 : 0xffffff);
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        javax.imageio.ImageIO.write(image, name.substring(name.length() - 3), file);
+        return android.net.Uri.fromFile(file);
+    }
+
+    /** Runs a print intent through PosPrintActivity and its status round trip; returns what the printer got after the status requests. */
+    static byte[] print(Intent intent) throws InterruptedException {
+        PosPrintActivity activity = Robolectric.buildActivity(PosPrintActivity.class, intent).setup().get();
+        answerStatus(activity);
+        finish(activity.printThread);
+        byte[] all = bytes();
+        int start = activity.printingProtocol == 1 ? 4 : 0;
+        return java.util.Arrays.copyOfRange(all, start, all.length);
+    }
+
     /** Waits for a worker thread, then runs what it posted to the main thread. */
     static void finish(Thread worker) throws InterruptedException {
         worker.join(10000);
