@@ -283,6 +283,7 @@ final class PrintJobThread extends Thread
                             }
                             else
                             {
+                                lFormLineBuff = new byte[0];
                                 i++;
                             }
                         }
