@@ -101,8 +101,8 @@ final class PrintJobThread extends Thread
                     int height = bmpBinary.getHeight();
                     int numPixels = width * height;
                     int pos = 0;
-                    // If the decoded image is still wider than maxWidth, none of it is sent.
-                    // pendingLength 7 and code 6 are reported instead.
+                    // If the decoded image is still wider than printerWidth, none of it is sent.
+                    // Code 6 with result 7 is reported instead.
                     if (width > this.activity.printerConfiguration.printerWidth)
                     {
                         this.activity.pendingLength = 7;
