@@ -126,12 +126,9 @@ public final class PrinterControl {
 	}
 
 	public final String requestPaperStatus() {
-		int[] cmd = new int[48];
 		// Sets the marker so that the next handleResponse keeps the first reply byte.
 		this.pendingRequest = 1;
-		cmd[0] = 0x1b;
-		cmd[1] = 0x76;
-		return buildString(cmd, 2);
+		return requestStatus();
 	}
 
 	/**

@@ -37,7 +37,6 @@ public class PosPrintActivity extends Activity {
 	SharedPreferences preferences;
 	public PrinterConfiguration printerConfiguration;
 	String imageUri;
-	int pendingLength;
 	PrintJobThread printThread;
 	String printedWithFooter = "\nPrinted with\nUSB-NET POS Printer Driver 2.0\nDeveloper Edition\n(c) 2016 Northwind Labs\nCreated for Acme Devices\nhttp://www.customer.example\nTechnical issues and questions:\nsupport@maker.example";
 	PrinterLibraryUtils libraryUtils = new PrinterLibraryUtils();

@@ -68,7 +68,6 @@ final class PrintJobThread extends Thread
                     socket = new Socket(this.activity.ipAddress, Integer.parseInt(this.activity.port));
                     this.netOut = socket.getOutputStream();
                 } catch (IOException e) {
-                    this.activity.pendingLength = 4;
                     Message failed = this.handler.obtainMessage();
                     failed.arg1 = 6;
                     failed.arg2 = 4;
@@ -105,7 +104,6 @@ final class PrintJobThread extends Thread
                     // Code 6 with result 7 is reported instead.
                     if (width > this.activity.printerConfiguration.printerWidth)
                     {
-                        this.activity.pendingLength = 7;
                         Message msg = this.handler.obtainMessage();
                         msg.arg1 = 6;
                         msg.arg2 = 7;
@@ -331,7 +329,6 @@ final class PrintJobThread extends Thread
                     int pos = 0;
                     if (width > this.activity.printerConfiguration.printerWidth)
                     {
-                        this.activity.pendingLength = 7;
                         Message msg = this.handler.obtainMessage();
                         msg.arg1 = 6;
                         msg.arg2 = 7;
@@ -447,7 +444,6 @@ final class PrintJobThread extends Thread
             Message message5 = this.handler.obtainMessage();
             message5.arg1 = 7;
             message5.arg2 = 1;
-            this.activity.pendingLength = 1;
             this.handler.sendMessage(message5);
         }
     }
