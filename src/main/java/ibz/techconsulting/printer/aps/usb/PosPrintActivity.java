@@ -123,7 +123,7 @@ public class PosPrintActivity extends Activity {
 			return "";
 		}
 		PrinterConfiguration config = activity.printerConfiguration;
-		return builder.setTextStyle(config.typeFace, false, false, config.underline, config.bold)
+		return builder.setTextStyle(config.typeFace, config.bold, config.underline, false, false)
 				+ builder.setFontSize(config.typeFace)
 				+ builder.setCodePage(config.dotsLeftIndent)
 				+ builder.setBoldMode(config.bold)

@@ -9,6 +9,7 @@ import android.os.Message;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.net.Socket;
 import common.util.array.bytes.ByteArrayUtils;
 import ibz.techconsulting.aps.printer.api.PrinterCommands;
@@ -26,9 +27,10 @@ final class PrintJobThread extends Thread
     // In network mode every write goes to this stream, one TCP connection for the whole job.
     private OutputStream netOut;
 
+    // Each char is one byte, as in the body, so command values of 0x80 and more stay as they are.
     private void write(String s)
     {
-        write(s.getBytes());
+        write(s.getBytes(StandardCharsets.ISO_8859_1));
     }
 
     private void write(byte[] bytes)

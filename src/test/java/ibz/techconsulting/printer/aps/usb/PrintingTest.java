@@ -71,11 +71,18 @@ public class PrintingTest {
         TestPrinter.attach(1208, 514);
         PrinterConfiguration config = configuration();
         config.setBold(true);
+        config.setUnderline(true);
         config.setDotsLineSpacing(5);
         byte[] got = TestPrinter.print(printIntent("PRINT_TEXT", "Total 9.99\n", 1));
-        // ESC ! with the style bits, ESC 3 5 from the stored line spacing, ESC SP 2.
-        byte[] header = { 0x1b, 0x21, 0x20, 0x1b, 0x33, 5, 0x1b, 0x20, 2 };
+        // ESC ! underline, ESC 3 5 from the stored line spacing, ESC SP 2.
+        byte[] header = { 0x1b, 0x21, (byte) 0x80, 0x1b, 0x33, 5, 0x1b, 0x20, 2 };
         assertArrayEquals(join(header, TRAILER, "Total 9.99\n"), got);
+
+        // ESC/POS: ESC ! font 1 + bold 8 + underline 128.
+        config.setTypeFace(1);
+        TestPrinter.received.reset();
+        got = TestPrinter.print(printIntent("PRINT_TEXT", "Total 9.99\n", 0));
+        assertArrayEquals(new byte[] { 0x1b, 0x21, (byte) 0x89 }, java.util.Arrays.copyOf(got, 3));
     }
 
     @Test
