@@ -274,10 +274,11 @@ final class PrintJobThread extends Thread
                                     code++;
                                 }
                             }
-                            // A length of 0 or less skips the control char without sending it.
+                            // A length of 0 or less skips the control char without sending it. A
+                            // sequence cut short by the end of the data is copied up to that end.
                             if (code > 0)
                             {
-                                lFormLineBuff = new byte[code];
+                                lFormLineBuff = new byte[Math.min(code, this.activity.printableData.length() - i)];
                                 for (int j = 0; j < lFormLineBuff.length; j++, i++)
                                     lFormLineBuff[j] = (byte)this.activity.printableData.charAt(i);
                             }

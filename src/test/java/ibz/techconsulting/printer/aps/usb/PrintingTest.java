@@ -61,8 +61,10 @@ public class PrintingTest {
     @Test
     public void rawDataIsPrintedAfterTheStatusRoundTrip() throws Exception {
         TestPrinter.attach(1208, 514);
-        byte[] got = TestPrinter.print(printIntent("PRINT_DATA", "\u001b@Receipt 1\n", 1));
-        assertArrayEquals(join(TRAILER, "\u001b@Receipt 1\n"), got);
+        // The table gives GS V 4 chars, but the data ends after the 3 of the cut GS V 1.
+        String data = "\u001b@TABLE 9\nTotal 12.50\n\u001dV\u0001";
+        byte[] got = TestPrinter.print(printIntent("PRINT_DATA", data, 1));
+        assertArrayEquals(join(TRAILER, data), got);
         assertEquals("Printing complete", lastToast());
     }
 
