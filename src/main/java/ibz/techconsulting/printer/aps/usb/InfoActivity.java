@@ -39,7 +39,10 @@ public class InfoActivity extends Activity {
             final Intent data) {
         // Receives the result of the status request started from the menu with request code 0. A
         // missing or empty identity is replaced by the "unknown" text. The status string is shown
-        // as received.
+        // as received. Back on the status screen returns no data, and then nothing is shown.
+        if ( data == null ) {
+            return;
+        }
         String identity;
 
         identity = data.getStringExtra( "ibz.techconsulting.usbposprinterdriver.INTENT_EXTRA_PRINTER_IDENTITY" );

@@ -2,6 +2,7 @@ package ibz.techconsulting.printer.aps.usb;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,20 @@ public class PrinterStatusTest {
         assertEquals("No USB printer is set up. Attach a printer first.", alertAfterStatus(1));
         ShadowAlertDialog.reset();
         assertNull(alertAfterStatus(0));
+    }
+
+    @Test
+    public void backOnTheStatusScreenReturnsToTheMainScreen() {
+        TestPrinter.reset();
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        assertTrue(info.onOptionsItemSelected(new RoboMenuItem(R.id.menu_printer_status)));
+        Intent request = shadowOf(info).getNextStartedActivityForResult().intent;
+        PrinterStatusActivity status = Robolectric.buildActivity(PrinterStatusActivity.class, request).setup().get();
+        status.onBackPressed();
+        assertTrue(status.isFinishing());
+        shadowOf(info).receiveResult(request, shadowOf(status).getResultCode(), shadowOf(status).getResultIntent());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(info.isFinishing());
     }
 
     @Test
