@@ -10,6 +10,8 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
@@ -43,6 +45,13 @@ public class UsbAttachTest {
 
     @Test
     public void listedPrinterIsStoredAndBecomesTheConfiguredPrinter() {
+        // The system offers the screen for an attached device through its device filter.
+        ResolveInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
+                new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).setPackage("ibz.techconsulting.printer.aps.usb"),
+                PackageManager.GET_META_DATA);
+        assertEquals(UsbConnectionActivity.class.getName(), screen.activityInfo.name);
+        assertEquals(R.xml.device_filter, screen.activityInfo.metaData.getInt(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+
         TestPrinter.attach(1208, 514);
         assertEquals(1, rows("vendor_code=1208 AND product_code=514 AND hardware_protocol='POS'"));
         PrinterConfiguration config = PrintingTest.configuration();
