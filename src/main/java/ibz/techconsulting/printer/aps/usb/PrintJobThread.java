@@ -27,7 +27,7 @@ final class PrintJobThread extends Thread
     // In network mode every write goes to this stream, one TCP connection for the whole job.
     private OutputStream netOut;
 
-    // Each char is one byte, as in the body, so command values of 0x80 and more stay as they are.
+    // Each char up to 0xFF goes out as that one byte, so command values of 0x80 and more stay as they are.
     private void write(String s)
     {
         write(s.getBytes(StandardCharsets.ISO_8859_1));
