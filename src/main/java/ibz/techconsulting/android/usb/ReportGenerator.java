@@ -149,8 +149,8 @@ public final class ReportGenerator
 	
 	public final void disconnect()
 	{
-		connection.close();
 		connection.releaseInterface(usbInterface);
+		connection.close();
 	}
 	
 	/**

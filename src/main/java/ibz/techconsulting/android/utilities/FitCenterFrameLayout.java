@@ -77,7 +77,8 @@ public class FitCenterFrameLayout extends ViewGroup {
 					final int bottom = _high - paddingBottom;
 					child.layout(left, top, right, bottom);
 			   } else {
-				   final int new_fill_childHeight = factor_childWidth*fill_childHeight/
+				   // Content of no size at all gets a box of no height, not a division by zero.
+				   final int new_fill_childHeight = fill_childWidth == 0 ? 0 : factor_childWidth*fill_childHeight/
 							fill_childWidth;
 				   final int boxHeight = new_fill_childHeight + 
 						   					child.getPaddingTop() + child.getPaddingBottom(); 

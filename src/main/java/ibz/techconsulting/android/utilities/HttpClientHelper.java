@@ -25,6 +25,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Http client helper class is used to ease the
@@ -164,10 +165,10 @@ public final class HttpClientHelper {
 	 */
 	private String readBody() throws IOException {
 		InputStream bodyStream = entity.getContent();
-		// ISO-8859-1 maps every byte to one char, so any byte sequence decodes, but multi-byte
-		// UTF-8 text comes out as several chars. Every line, the last included, ends with "\n" in
-		// the result, and an empty body gives "".
-		BufferedReader bodyReader = new BufferedReader(new InputStreamReader(bodyStream, "iso-8859-1"), 8);
+		// The body is decoded with the charset its Content-Type names, else UTF-8. Every line, the
+		// last included, ends with "\n" in the result, and an empty body gives "".
+		String charset = EntityUtils.getContentCharSet(entity);
+		BufferedReader bodyReader = new BufferedReader(new InputStreamReader(bodyStream, charset != null ? charset : "utf-8"), 8);
 		StringBuilder output = new StringBuilder();
 		String line = null;
 	
@@ -186,9 +187,9 @@ public final class HttpClientHelper {
 	private boolean downloadTo(String url, String path){
 		
 		try{
-			// The status code is not looked at here, so any response that arrives has its body
-			// written to path and the method returns true.
+			// An error status (4xx or 5xx) writes nothing and returns false.
 			execute(new HttpGet(url));
+			if(statusCode >= 400) return false;
 			saveBody(path);
 		}
 		catch(Exception ex)
@@ -205,7 +206,7 @@ public final class HttpClientHelper {
 	 * Uploads a file to the specified url, without requiring HttpMime lib
 	 * @param urlString
 	 * @param selectedFilePath
-	 * @return always true
+	 * @return false when the file or url could not be opened, else true
 	 */
 	private static boolean uploadFile(String urlString, String selectedFilePath) {
 
@@ -216,9 +217,8 @@ public final class HttpClientHelper {
 		HttpURLConnection connection = null;
 		DataOutputStream dos;
 		
-		try {
+		try (FileInputStream fis = new FileInputStream(new File(selectedFilePath))) {
 
-			FileInputStream fis = new FileInputStream(new File(selectedFilePath));
 			URL url = new URL(urlString);
 			connection = (HttpURLConnection) url.openConnection();
 
@@ -246,7 +246,6 @@ public final class HttpClientHelper {
 				bytesRead = fis.read(buffer, 0, bufferSize);
 			}
 
-			fis.close();
 			dos.flush();
 			dos.close();
 
@@ -258,6 +257,8 @@ public final class HttpClientHelper {
 
 		// ------------------ read the SERVER RESPONSE
 		
+		// Nothing was sent when the file could not be opened or the url was malformed.
+		if (connection == null) return false;
 		try {
 			
 			DataInputStream inStream = new DataInputStream(connection.getInputStream());
@@ -274,7 +275,7 @@ public final class HttpClientHelper {
 		}
 		
 		// Errors in sending or reading the reply are logged, not thrown, so the result is true
-		// whatever happened.
+		// once a connection was made.
 		return true;
 	}
 	
@@ -388,7 +389,7 @@ public final class HttpClientHelper {
 	/**
 	 * Uploads a file to the current url
 	 * @param FilePath
-	 * @return always true
+	 * @return false when the file or url could not be opened, else true
 	 */
 	public boolean upload(String FilePath){
 		hashEnabled=false;
@@ -406,7 +407,7 @@ public final class HttpClientHelper {
 		
 		try {
             HttpPost req = new HttpPost(url);
-            StringEntity se = new StringEntity(JsonPayload);  
+            StringEntity se = new StringEntity(JsonPayload, "UTF-8");  
             req.setEntity(se);
 
             // Set HTTP parameters 

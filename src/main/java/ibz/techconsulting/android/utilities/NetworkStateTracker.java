@@ -6,8 +6,8 @@ import android.os.Build;
 
 /**
  * Turns the active network's detailed state into a boolean plus a numeric status. 0 is connected
- * or idle, 2 disconnecting, 3 in progress, 4 none, failed or suspended, 5 scanning, 7 scanning
- * while roaming.
+ * or idle, 2 disconnecting, 3 in progress, 4 none, failed, suspended, disconnected or blocked, 5
+ * scanning, 7 scanning while roaming.
  */
 public final class NetworkStateTracker {
 	
@@ -72,6 +72,8 @@ public final class NetworkStateTracker {
                 	            else status  =  5; 
                 	            return(false);
                 	         
+                	         case DISCONNECTED:
+                	         case BLOCKED:
                 	         case SUSPENDED: 
                 	        	 status  =  4;
                 	        	 return(false);

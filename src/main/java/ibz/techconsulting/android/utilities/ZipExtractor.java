@@ -84,9 +84,7 @@ public final class ZipExtractor {
 	 * Unzips the zip archive into the target directory
 	 */
 	public final void extract(){
-        try  { 
-            FileInputStream fin = new FileInputStream(zipPath);
-            ZipInputStream zin = new ZipInputStream(fin);
+        try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipPath))) { 
             ZipEntry ze = null;
             
             while ((ze = zin.getNextEntry()) != null) {     
@@ -96,15 +94,16 @@ public final class ZipExtractor {
                 	//create a new file
                 	checkEntry(ze.getName());
             		state.entryPath = targetDir + ze.getName();
-            		FileOutputStream fout = new FileOutputStream(state.entryPath);
-            		
-					// read() returns -1 at the end of the current entry, not of the archive.
-					for (int c = zin.read(); c != -1; c = zin.read()) {
-						fout.write(c);
-					}
+            		// An archive need not list the folders of its files, so the parent is made here.
+            		new File(state.entryPath).getParentFile().mkdirs();
+            		try (FileOutputStream fout = new FileOutputStream(state.entryPath)) {
+						// read() returns -1 at the end of the current entry, not of the archive.
+						for (int c = zin.read(); c != -1; c = zin.read()) {
+							fout.write(c);
+						}
+            		}
 			
 					zin.closeEntry();
-					fout.close();
                 }
                 else{
                 	state.isDirEntry  = true;
@@ -119,8 +118,6 @@ public final class ZipExtractor {
                 	return;
                 }
             }
-           
-           zin.close();
         } 
         catch(Exception e) { 
             Log.e("Decompress", "unzip", e); 

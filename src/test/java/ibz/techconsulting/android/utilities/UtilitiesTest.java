@@ -50,8 +50,9 @@ public class UtilitiesTest {
             seen.put(exchange.getRequestMethod() + " " + path, new String(body, "UTF-8"));
             String token = exchange.getRequestHeaders().getFirst("X-Token");
             if (token != null) seen.put("X-Token", token);
-            byte[] reply = path.equals("/json") ? ("{\"got\":" + new String(body, "UTF-8") + "}").getBytes() : ("page " + path + "\nend").getBytes();
-            exchange.sendResponseHeaders(200, reply.length);
+            byte[] reply = path.equals("/json") ? ("{\"got\":" + new String(body, "UTF-8") + "}").getBytes("UTF-8") : ("page " + path + "\nend").getBytes();
+            if (path.equals("/utf8")) reply = "Grüße, 東京".getBytes("UTF-8");
+            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, reply.length);
             exchange.getResponseBody().write(reply);
             exchange.close();
         });
@@ -59,20 +60,26 @@ public class UtilitiesTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
             assertEquals("page /menu\nend\n", new HttpClientHelper(base + "/menu").fetch());
+            assertEquals("Grüße, 東京\n", new HttpClientHelper(base + "/utf8").fetch());
 
             File download = temp("download.txt");
             assertTrue(new HttpClientHelper(base + "/file").download(download.getPath()));
             assertEquals("page /file\nend", new String(Files.readAllBytes(download.toPath())));
+            File notFound = temp("not-found.txt");
+            assertFalse(new HttpClientHelper(base + "/missing").download(notFound.getPath()));
+            assertFalse(notFound.exists());
 
             File upload = temp("upload.txt");
             Files.write(upload.toPath(), "log line".getBytes());
             assertTrue(new HttpClientHelper(base + "/up").upload(upload.getPath()));
             assertEquals("log line", seen.get("PUT /up"));
+            assertFalse(new HttpClientHelper(base + "/up2").upload(temp("no-such-file.txt").getPath()));
+            assertNull(seen.get("PUT /up2"));
 
             HttpClientHelper json = new HttpClientHelper(base + "/json");
             json.setHeader("X-Token", "abc");
-            assertEquals("{\"got\":{\"a\":1}}\n", json.postJson("{\"a\":1}"));
-            assertEquals("{\"a\":1}", seen.get("POST /json"));
+            assertEquals("{\"got\":{\"a\":\"Ärger\"}}\n", json.postJson("{\"a\":\"Ärger\"}"));
+            assertEquals("{\"a\":\"Ärger\"}", seen.get("POST /json"));
             assertEquals("abc", seen.get("X-Token"));
         } finally {
             server.stop(0);
@@ -96,12 +103,13 @@ public class UtilitiesTest {
     @Test
     public void zipExtractorExtractsFilesAndFoldersInsideTheTarget() throws Exception {
         File target = temp("out");
-        ZipExtractor extractor = new ZipExtractor(zip("docs/", "docs/a.txt", "b.txt").getPath(), target.getPath() + "/");
+        ZipExtractor extractor = new ZipExtractor(zip("docs/", "docs/a.txt", "b.txt", "sub/deep/c.txt").getPath(), target.getPath() + "/");
         assertTrue(extractor.state.created);
         extractor.extract();
         assertFalse(extractor.state.failed);
         assertEquals("content of docs/a.txt", new String(Files.readAllBytes(new File(target, "docs/a.txt").toPath())));
         assertEquals("content of b.txt", new String(Files.readAllBytes(new File(target, "b.txt").toPath())));
+        assertEquals("content of sub/deep/c.txt", new String(Files.readAllBytes(new File(target, "sub/deep/c.txt").toPath())));
     }
 
     @Test
@@ -138,6 +146,7 @@ public class UtilitiesTest {
                 { NetworkInfo.State.DISCONNECTING, NetworkInfo.DetailedState.DISCONNECTING, false, 2 },
                 { NetworkInfo.State.DISCONNECTED, NetworkInfo.DetailedState.SCANNING, false, 5 },
                 { NetworkInfo.State.SUSPENDED, NetworkInfo.DetailedState.SUSPENDED, false, 4 },
+                { NetworkInfo.State.DISCONNECTED, NetworkInfo.DetailedState.DISCONNECTED, false, 4 },
         };
         for (Object[] c : cases) {
             NetworkInfo info = ShadowNetworkInfo.newInstance((NetworkInfo.DetailedState) c[1], ConnectivityManager.TYPE_WIFI, 0,
@@ -207,5 +216,13 @@ public class UtilitiesTest {
         assertEquals(0, square.getLeft());
         assertEquals(100, square.getTop());
         assertEquals(300, square.getBottom());
+
+        View empty = new View(context);
+        layout.addView(empty);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 200, 400);
+        assertEquals(200, empty.getTop());
+        assertEquals(200, empty.getWidth());
     }
 }
