@@ -40,7 +40,7 @@ final class ButtonClickListener implements View.OnClickListener {
                 // shown and nothing is built.
                 if (!description.isEmpty() && !email.isEmpty()) {
                     String bodyLarge = "<h1>USB Auto-Sense Device Monitor</h1>Device description: <b>" + description + "</b><br>" +
-                            "Sender email: <b><a aref=mailto:" + email + ">" + email + "</a></b><p>Created with " + activity.appTitle + "</p>";
+                            "Sender email: <b><a href=mailto:" + email + ">" + email + "</a></b><p>Created with " + activity.appTitle + "</p>";
 
                     // A new ReportGenerator replaces the mailer on each Send press.
                     UsbConnectionActivity.setMailer(activity, new ReportGenerator(v.getContext()));

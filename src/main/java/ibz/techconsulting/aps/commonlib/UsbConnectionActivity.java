@@ -327,8 +327,10 @@ public class UsbConnectionActivity extends Activity {
 			localDevice = new DeviceRecord(cursor);
 			localDevice.moveToFirst();
 			localDevice.loadFromCursor();
+			cursor.close();
 			return true;
 		}
+		cursor.close();
 		// Cleared so a record from an earlier lookup is not reused for this device.
 		localDevice = null;
 		return false;

@@ -112,8 +112,8 @@ public final class EscPosCommands {
 
 		int[] lData = new int[48];
 
-		lData[0] = 0x1d;
-		lData[1] = 0x21; // 33
+		lData[0] = 0x1b;
+		lData[1] = 0x61; // ESC a n
 
 		lData[2] = n;
 

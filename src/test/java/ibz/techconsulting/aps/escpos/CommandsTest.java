@@ -75,6 +75,8 @@ public class CommandsTest {
         assertEquals(s(0x1b, 0x56, 2), pos.setRotate(true));
         assertEquals(s(0x1d, 0x21, 0x11), pos.setTextSize(2, 2));
         assertEquals("", aps.setTextSize(2, 2));
+        assertEquals(s(0x1d, 0x21, 0x10), pos.setDoubleWidth(true));
+        assertEquals(s(27, 33, 32), aps.setDoubleWidth(true));
 
         pos.sendRaw(new byte[] { 0x24 });
         assertEquals(-1, pos.getPaperStatus());

@@ -243,14 +243,14 @@ public final class PrinterCommands {
 		return "";		
 	}	
 	
-	public final String setTextStyle(int fontSize, boolean doubleHeight, boolean doubleWidth, boolean underlined, boolean bold)
+	public final String setTextStyle(int fontSize, boolean bold, boolean underlined, boolean doubleHeight, boolean doubleWidth)
 	{		
 		switch(this.mode)
 		{
 		case 0:
-			return EscPosCommands.setPrintModeCommand(fontSize, doubleHeight, doubleWidth, underlined, bold);
+			return EscPosCommands.setPrintModeCommand(fontSize, bold, underlined, doubleHeight, doubleWidth);
 		case 1:
-			return PrinterControl.setPrintMode(doubleWidth, underlined, bold);
+			return PrinterControl.setPrintMode(underlined, doubleHeight, doubleWidth);
 		}
 		return "";
 	}
@@ -272,9 +272,9 @@ public final class PrinterCommands {
 		switch(this.mode)
 		{
 		case 0:
-			return EscPosCommands.setItalic(mode);
+			return EscPosCommands.setTextSize(mode ? 2 : 1, 1);
 		case 1:
-			return PrinterControl.setBoldMode(mode);
+			return PrinterControl.setPrintMode(false, false, mode);
 		}
 		return "";		
 	}
@@ -308,9 +308,9 @@ public final class PrinterCommands {
 			imgHeader[1] = 0x2A;
 			imgHeader[2] = 33;
 			// Little endian
-			if(widthLSB >= 0 && widthLSB <= 255)
+			if((widthLSB & 0xFF) <= 255)
 			{
-				if(widthMSB >= 0 && widthMSB <= 255)
+				if((widthMSB & 0xFF) <= 255)
 				{
 					imgHeader[3] = widthLSB;
 					imgHeader[4] = widthMSB;
