@@ -42,7 +42,7 @@ final class DialogButtonListener implements View.OnClickListener
                     // This is the HTML report header. The ReportGenerator output is appended after
                     // it in body.
                     String summary = "<h1>USB Auto-Sense Device Monitor</h1>Device description: <b>" +
-                            deviceDescription + "</b><br>" + "Sender email: <b><a aref=mailto:" +
+                            deviceDescription + "</b><br>" + "Sender email: <b><a href=mailto:" +
                             senderMail + ">" + senderMail + "</a></b><p>"
                             + "Created with " + this.activity.versionString + "</p>";
 

@@ -25,11 +25,12 @@ public final class FileLogger {
 
 
     /**
-     * The availability flags are recomputed on every call, but only the MEDIA_MOUNTED check below
+     * The storage state and availability flags are read again on every call, but only the MEDIA_MOUNTED check below
      * decides whether anything is written.
      */
     public static void  writeLog(String logText)
     {
+        storageState = Environment.getExternalStorageState();
         //If state is either writable or read-only, enable availability
         if (Environment.MEDIA_MOUNTED.equals(storageState)) {
             // We can read and write the media
@@ -65,12 +66,11 @@ public final class FileLogger {
             {
                 // Passing true appends instead of truncating. Each entry ends with CRLF and then a
                 // platform newline, so entries are separated by a blank line.
-                BufferedWriter bre = new BufferedWriter(new FileWriter(logFile,true));
-
-                bre.write(logText+"\r\n");
-                bre.newLine();
-                bre.flush();
-                bre.close();
+                try (BufferedWriter bre = new BufferedWriter(new FileWriter(logFile,true))) {
+                    bre.write(logText+"\r\n");
+                    bre.newLine();
+                    bre.flush();
+                }
             }
             catch (IOException e)
             {

@@ -178,6 +178,7 @@ public class ImageConversionSettingActivity extends Activity
 		} else {
 			this.deviceInfo = null;
 		}
+		deviceCursor.close();
 		
 		if ( this.deviceInfo != null ) {
 			// Example: 384 / 48 gives 8 pixels per mm.
@@ -262,6 +263,10 @@ public class ImageConversionSettingActivity extends Activity
 			} else {
 				this.originalBitmap = BitmapFactory.decodeFile(
 						printerConfig.bitmapValue, options1 );
+				// A file that is no image falls back to the sample image as well.
+				if ( this.originalBitmap == null ) {
+					this.originalBitmap = BitmapFactory.decodeStream( this.sampleStream );
+				}
 			}
 		} else {
 			this.originalBitmap = BitmapFactory.decodeStream( this.sampleStream );

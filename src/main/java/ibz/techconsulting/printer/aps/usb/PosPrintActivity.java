@@ -136,8 +136,7 @@ public class PosPrintActivity extends Activity {
 	static String buildTrailerCommands(PosPrintActivity activity, PrinterCommands builder) {
 		PrinterConfiguration config = activity.printerConfiguration;
 		String commands = builder.setBarcodeHeight(config.dotsCharSpacing)
-				+ builder.setCodePage(config.dotsLeftIndent)
-				+ builder.setLineSpacing(config.lineSpacing);
+				+ builder.setCodePage(config.dotsLeftIndent);
 		if (config.lineSpacing != 0) {
 			return commands + builder.setLineSpacing(config.lineSpacing);
 		}
@@ -263,6 +262,7 @@ public class PosPrintActivity extends Activity {
 		if (!Intent.ACTION_SEND.equals(action)) {
 			// if no action, there is no use in running this activity
 			finish();
+			return;
 		}
 		preferences = getSharedPreferences(PrinterConfiguration.usbPrinterType, 0);
 		printerConfiguration = new PrinterConfiguration(preferences);
@@ -452,6 +452,7 @@ public class PosPrintActivity extends Activity {
 						found = true;
 					} else
 						usbDevice = null;
+					cursor.close();
 
 					if (!found) { //not found usb device
 						usbError.show2(getString(R.string.usb_device_not_found));

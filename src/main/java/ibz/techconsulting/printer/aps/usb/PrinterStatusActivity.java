@@ -282,9 +282,10 @@ public class PrinterStatusActivity extends Activity {
 
 		final Intent intent = getIntent();
 
-		// finish() does not end onCreate, so setup below still runs for other actions.
+		// Any other action ends the activity before setup.
 		if (!Intent.ACTION_SEND.equals(intent.getAction())) {
 			finish();
+			return;
 		}
 
 		preferences = getSharedPreferences(PrinterConfiguration.usbPrinterType, MODE_PRIVATE);
@@ -348,6 +349,7 @@ public class PrinterStatusActivity extends Activity {
 					deviceInfo = null;
 					found = false;
 				}
+				cursor.close();
 
 				if (!found) {
 					ok = false;

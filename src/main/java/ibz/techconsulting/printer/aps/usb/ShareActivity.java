@@ -47,8 +47,7 @@ public class ShareActivity extends Activity {
 	 */
 	private String readUriText(Uri uri) {
 		String text = "";
-        try {
-        	InputStreamReader inputStream = new InputStreamReader(getContentResolver().openInputStream(uri));
+        try (InputStreamReader inputStream = new InputStreamReader(getContentResolver().openInputStream(uri))) {
         	int count = 0;
         	do {
 	        	char []buf = new char[1000];

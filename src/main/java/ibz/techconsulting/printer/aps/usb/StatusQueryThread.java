@@ -21,8 +21,7 @@ final class StatusQueryThread extends Thread
 
     /**
      * Does nothing unless mode is 1. requestFlags bit 1 queries paper status and bit 2 queries
-     * identity. When both are set, output holds only the identity text, because it is assigned
-     * rather than appended.
+     * identity. When both are set, output holds the status text, then the identity text.
      */
     public final void run()
     {
@@ -35,8 +34,7 @@ final class StatusQueryThread extends Thread
                 Message message = this.handler.obtainMessage();
                 message.arg1 = 3;
                 this.handler.sendMessage(message);
-                // A failed query sends 1, but the run goes on. It still sends 2 with whatever
-                // output holds, which may be null.
+                // A failed query sends 1 and ends the run, so 2 is not sent after it.
                 try
                 {
                     String recovered = printer.printNewLine();
@@ -51,6 +49,7 @@ final class StatusQueryThread extends Thread
                     Message message2 = this.handler.obtainMessage();
                     message2.arg1 = 1;
                     this.handler.sendMessage(message2);
+                    return;
                 }
             }
             if ((this.activity.requestFlags & 0x2) == 2)
@@ -75,13 +74,14 @@ final class StatusQueryThread extends Thread
                     {
                         identity = this.activity.printerIdentity;
                     }
-                    output = this.activity.getString(R.string.printer_identity_header) + "\n" + identity;
+                    output = (output == null ? "" : output + "\n") + this.activity.getString(R.string.printer_identity_header) + "\n" + identity;
                 }
                 catch (Exception e)
                 {
                     Message message4 = this.handler.obtainMessage();
                     message4.arg1 = 1;
                     this.handler.sendMessage(message4);
+                    return;
                 }
             }
             Message message5 = this.handler.obtainMessage();

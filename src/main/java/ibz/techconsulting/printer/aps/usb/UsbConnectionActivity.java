@@ -207,6 +207,7 @@ public class UsbConnectionActivity extends Activity {
                 } else {
                 	this.deviceRecord = null;
                 }
+                cursor.close();
             }
             
             // The device is not stored yet, so it is matched against Printers.json. The match is

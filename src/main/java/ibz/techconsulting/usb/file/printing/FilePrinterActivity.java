@@ -89,7 +89,7 @@ public class FilePrinterActivity extends Activity {
 
                                 FileContentReader reader = null;
 
-                                if (filePath.endsWith("txt"))
+                                if (filePath.toLowerCase().endsWith("txt"))
                                     reader = new TextFileReader();
 
                                 if (reader != null) {

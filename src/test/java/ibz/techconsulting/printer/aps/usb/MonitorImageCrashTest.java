@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -113,6 +114,8 @@ public class MonitorImageCrashTest {
         assertEquals(2, stored.bmpQuality);
     }
 
+    // Native graphics, so that a file that is no image decodes to nothing, as on a device.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void sampleImageIsShownWithoutAnImageAndEachQualityButtonStoresItsCode() throws Exception {
         ImageConversionSettingActivity activity = openImageSettings(null);
@@ -129,6 +132,12 @@ public class MonitorImageCrashTest {
         }
         ImageConversionSettingActivity reopened = openImageSettings(null);
         assertTrue(((android.widget.RadioButton) reopened.findViewById(R.id.optionQualityFull)).isChecked());
+
+        // A file that is no image shows the sample as well.
+        java.io.File notes = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "not an image".getBytes());
+        ImageConversionSettingActivity text = openImageSettings(Uri.fromFile(notes));
+        assertEquals("Current size: 200x120", ((TextView) text.findViewById(R.id.textViewBitmapCurrentSize)).getText().toString());
     }
 
     @Test

@@ -71,7 +71,7 @@ public class PrintRequestsTest {
 
         byte[] got = TestPrinter.print(request.setClassName(monitor, target.activityInfo.name));
         String text = new String(got, "ISO-8859-1");
-        assertTrue(text.startsWith("\u001b\u0020\u0002\u001b\u0033\u0003\u001b@\u001bv"));
+        assertTrue(text.startsWith("\u001b\u0020\u0002\u001b@\u001bv"));
         assertTrue(text.contains("Usb Pos Printer Driver Test\n"));
         assertTrue(text.endsWith("Type Face A + Double Width + Double Height\n\u001b!\u0000 \r\n"));
     }

@@ -93,6 +93,17 @@ public class PrinterStatusTest {
         assertFalse(info.isFinishing());
     }
 
+    // A port that is no number makes the network query throw: the caller gets the failure alone.
+    @Test
+    public void failedQueryReturnsOnlyTheFailure() throws Exception {
+        Intent request = statusIntent(1).putExtra("ibz.techconsulting.usbposprinterdriver.INTENT_EXTRA_NET_IP_ADDRESS", "127.0.0.1")
+                .putExtra("ibz.techconsulting.usbposprinterdriver.INTENT_EXTRA_NET_PORT", "91OO");
+        PrinterStatusActivity status = Robolectric.buildActivity(PrinterStatusActivity.class, request).setup().get();
+        TestPrinter.finish(status.worker);
+        assertTrue(status.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(status).getResultCode());
+    }
+
     @Test
     public void printerNotInTheTableIsReported() {
         TestPrinter.reset();

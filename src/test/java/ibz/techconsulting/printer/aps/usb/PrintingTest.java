@@ -53,8 +53,8 @@ public class PrintingTest {
         return out.toByteArray();
     }
 
-    // The trailer commands of protocol 1 with the default configuration: ESC SP 2, ESC 3 3.
-    static final byte[] TRAILER = { 0x1b, 0x20, 2, 0x1b, 0x33, 3 };
+    // The trailer commands of protocol 1 with the default configuration: ESC SP 2 (line spacing 0 sends none).
+    static final byte[] TRAILER = { 0x1b, 0x20, 2 };
     // Line spacing 0 (sent as 3 by protocol 1), then the raster header of a 16x2 image.
     static final byte[] RASTER_16x2 = { 0x1b, 0x33, 3, 0x1b, 0x2a, 4, 0, 0, 0, 0x7f, 2 };
 
@@ -80,11 +80,16 @@ public class PrintingTest {
         byte[] header = { 0x1b, 0x21, (byte) 0x80, 0x1b, 0x33, 5, 0x1b, 0x20, 2 };
         assertArrayEquals(join(header, TRAILER, "Total 9.99\n"), got);
 
-        // ESC/POS: ESC ! font 1 + bold 8 + underline 128.
+        // ESC/POS: ESC ! font 1 + bold 8 + underline 128, ESC M 1, ESC $ 0 0, ESC E 1, ESC 3 5, ESC SP 0,
+        // ESC G 0, ESC a 0; the trailer ESC SP 0, ESC $ 0 0 and the stored line spacing ESC 3 8 once.
         config.setTypeFace(1);
+        RuntimeEnvironment.getApplication().getSharedPreferences(PrinterConfiguration.usbPrinterType, 0).edit()
+                .putInt("setLineSpacing", 8).commit();
         TestPrinter.received.reset();
         got = TestPrinter.print(printIntent("PRINT_TEXT", "Total 9.99\n", 0));
-        assertArrayEquals(new byte[] { 0x1b, 0x21, (byte) 0x89 }, java.util.Arrays.copyOf(got, 3));
+        byte[] escPos = { 0x1b, 0x21, (byte) 0x89, 0x1b, 0x4d, 1, 0x1b, 0x24, 0, 0, 0x1b, 0x45, 1, 0x1b, 0x33, 5,
+                0x1b, 0x20, 0, 0x1b, 0x47, 0, 0x1b, 0x61, 0, 0x1b, 0x20, 0, 0x1b, 0x24, 0, 0, 0x1b, 0x33, 8 };
+        assertArrayEquals(join(escPos, "Total 9.99\n"), got);
     }
 
     @Test
@@ -104,6 +109,12 @@ public class PrintingTest {
         // ESC 3 0, ESC * 33 width 2, then 3 bytes a column (rows 0 and 1 of column 0 dark), then " \r\n".
         byte[] expected = { 0x1b, 0x33, 0, 0x1b, 0x2a, 33, 2, 0, (byte) 0xc0, 0, 0, 0, 0, 0, 0x20, 0x0d, 0x0a };
         assertArrayEquals(expected, got);
+
+        // A band 384 dots wide: width low byte 0x80, high byte 1.
+        configuration().setPrinterWidth(384);
+        TestPrinter.received.reset();
+        got = TestPrinter.print(printIntent("PRINT_IMAGE", null, 0).setData(TestPrinter.image("wide.png", 384, 1, 0, 1)));
+        assertArrayEquals(new byte[] { 0x1b, 0x2a, 33, (byte) 0x80, 1 }, java.util.Arrays.copyOfRange(got, 3, 8));
     }
 
     // Any image is wider than a printer width of 0.
