@@ -25,8 +25,8 @@ public final class FileLogger {
 
 
     /**
-     * The storage state and availability flags are read again on every call, but only the MEDIA_MOUNTED check below
-     * decides whether anything is written.
+     * The storage state and availability flags are read again on every call, but only the
+     * MEDIA_MOUNTED check below decides whether anything is written.
      */
     public static void  writeLog(String logText)
     {
