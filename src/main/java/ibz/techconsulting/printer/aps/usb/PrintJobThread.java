@@ -63,6 +63,7 @@ final class PrintJobThread extends Thread
         {
             PrinterCommands printerCommands = new PrinterCommands(this.activity.printingProtocol);
             Socket socket = null;
+            boolean partFailed = false;
             if (this.activity.networkMode)
             {
                 // An unreachable printer ends the job with the I/O error (result 4).
@@ -110,6 +111,7 @@ final class PrintJobThread extends Thread
                         msg.arg1 = 6;
                         msg.arg2 = 7;
                         this.handler.sendMessage(msg);
+                        partFailed = true;
                     }
                     else
                     {
@@ -222,6 +224,7 @@ final class PrintJobThread extends Thread
                     Message errorMessage = this.handler.obtainMessage();
                     errorMessage.arg1 = 6;
                     this.handler.sendMessage(errorMessage);
+                    partFailed = true;
                 }
             }
             if (((activity.printMode & 2) == 2) || ((activity.printMode & 4) == 4))
@@ -336,6 +339,7 @@ final class PrintJobThread extends Thread
                         msg.arg1 = 6;
                         msg.arg2 = 7;
                         this.handler.sendMessage(msg);
+                        partFailed = true;
                     }
                     else
                     {
@@ -432,10 +436,11 @@ final class PrintJobThread extends Thread
                     Message message4 = this.handler.obtainMessage();
                     message4.arg1 = 6;
                     this.handler.sendMessage(message4);
+                    partFailed = true;
                 }
             }
-            // This is reached after all selected parts, even when an image part has already
-            // reported 6. The result code goes with each message in arg2.
+            // This is reached after all selected parts. The result code goes with each message in
+            // arg2, and a part that reported 6 has given the job's result, so no done message follows.
             if (socket != null)
             {
                 try {
@@ -444,6 +449,8 @@ final class PrintJobThread extends Thread
                     e.printStackTrace();
                 }
             }
+            if (partFailed)
+                return;
             Message message5 = this.handler.obtainMessage();
             message5.arg1 = 7;
             message5.arg2 = 1;

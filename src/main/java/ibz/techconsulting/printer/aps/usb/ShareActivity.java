@@ -42,8 +42,8 @@ public class ShareActivity extends Activity {
 	}
 	
 	/**
-	 * Reads in 1000-character chunks with the default charset. Any failure returns the text read
-	 * so far, possibly empty, and never null.
+	 * Reads in 1000-character chunks with the default charset. Any failure returns null, so the
+	 * caller prints nothing.
 	 */
 	private String readUriText(Uri uri) {
 		String text = "";
@@ -57,6 +57,7 @@ public class ShareActivity extends Activity {
 	        	}
         	} while (count > 0);
         } catch (Exception e) {
+        	text = null;
         }
         return text;
 	}

@@ -126,6 +126,7 @@ public class PrintingTest {
         byte[] got = TestPrinter.print(printIntent("PRINT_IMAGE", null, 1).setData(uri));
         assertEquals(0, got.length);
         assertTrue(ShadowToast.showedCustomToast("The image is too big", R.id.toast_text));
+        assertEquals("The image is too big", lastToast());
     }
 
     @Test
