@@ -1,12 +1,14 @@
-package a.b.e;
+package org.jsoup.select;
 
-public final class z extends x {
-    public z(int index) {
+import org.jsoup.nodes.Element;
+
+public final class IndexLessThan extends IndexEvaluator {
+    public IndexLessThan(int index) {
         super(index);
     }
 
     @Override
-    public final boolean matches(org.jsoup.nodes.Element root, org.jsoup.nodes.Element element) {
+    public final boolean matches(Element root, Element element) {
         // Strictly less, so the element at index a itself does not match.
         return element.elementSiblingIndex() < a;
     }

@@ -1,12 +1,14 @@
-package a.b.e;
+package org.jsoup.select;
 
-public final class y extends x {
-    public y(int index) {
+import org.jsoup.nodes.Element;
+
+public final class IndexGreaterThan extends IndexEvaluator {
+    public IndexGreaterThan(int index) {
         super(index);
     }
 
     @Override
-    public final boolean matches(org.jsoup.nodes.Element root, org.jsoup.nodes.Element element) {
+    public final boolean matches(Element root, Element element) {
         // Strictly greater, so the element at index a itself does not match.
         return element.elementSiblingIndex() > a;
     }

@@ -1,14 +1,16 @@
-package a.b.e;
+package org.jsoup.select;
 
-public final class v extends org.jsoup.select.Evaluator {
+import org.jsoup.nodes.Element;
+
+public final class Id extends Evaluator {
     private String a;
 
-    public v(String id) {
+    public Id(String id) {
         this.a = id;
     }
 
     @Override
-    public final boolean matches(org.jsoup.nodes.Element root, org.jsoup.nodes.Element element) {
+    public final boolean matches(Element root, Element element) {
         // A missing id is compared as an empty string, so null never reaches equals.
         return a.equals(element.attr("id") == null ? "" : element.attr("id"));
     }
