@@ -124,11 +124,11 @@ public final class HtmlPrinter {
 			// PageParser sets 6 for empty source and 7 for null source.
 			switch (page.getStatus()) {
 			case 6:
-				ad.show2(this.context.getString(R.string
+				ad.show(this.context.getString(R.string
 						.preview_page_empty));
 				break;
 			case 7:
-				ad.show2(this.context.getString(R.string
+				ad.show(this.context.getString(R.string
 						.preview_page_null));
 				break;
 			default:

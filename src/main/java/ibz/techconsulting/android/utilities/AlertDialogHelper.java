@@ -21,7 +21,7 @@ public final class AlertDialogHelper {
 	    context = cont;
 	  }
 	  
-	  public final void show2(String msg){
+	  public final void show(String msg){
 	    AlertDialog.Builder b = new AlertDialog.Builder(context);
 
 	    b.setMessage(msg);

@@ -50,7 +50,7 @@ final class ButtonClickListener implements View.OnClickListener {
                     break;
                 } else {
                     AlertDialogHelper alertDialogHelper = new AlertDialogHelper(activity.context, activity.getResources().getString(R.string.empty_field));
-                    alertDialogHelper.show2(activity.getResources().getString(R.string.attention));
+                    alertDialogHelper.show(activity.getResources().getString(R.string.attention));
                 }
                 break;
             default:

@@ -35,7 +35,7 @@ final class DialogButtonListener implements View.OnClickListener
                 if ((deviceDescription.isEmpty()) || (senderMail.isEmpty()))
                 {
                     AlertDialogHelper alertDialog = new AlertDialogHelper(this.activity.context, this.activity.getString(R.string.alert_dialog_warning_title));
-                    alertDialog.show2(this.activity.getString(R.string.alert_dialog_mandatory));
+                    alertDialog.show(this.activity.getString(R.string.alert_dialog_mandatory));
                 }
                 else
                 {

@@ -436,7 +436,7 @@ public class PosPrintActivity extends Activity {
 				// Vendor and product codes that are both 0 mean no USB printer has been chosen in
 				// the settings.
 				if (printerConfiguration.vendorID == 0 && printerConfiguration.productID == 0) { // empty usb settings
-					usbError.show2((String) getString(R.string.usb_device_not_set));
+					usbError.show((String) getString(R.string.usb_device_not_set));
 				} else {
 
 					String WHERE = "(vendor_code='" + printerConfiguration.vendorID + "' AND product_code='" + printerConfiguration.productID + "')";
@@ -455,7 +455,7 @@ public class PosPrintActivity extends Activity {
 					cursor.close();
 
 					if (!found) { //not found usb device
-						usbError.show2(getString(R.string.usb_device_not_found));
+						usbError.show(getString(R.string.usb_device_not_found));
 					} else ready = true;
 
 				}
@@ -473,7 +473,7 @@ public class PosPrintActivity extends Activity {
 				if (!ready){
 					// usbDevice is non-null here, because ready only became true when a matching
 					// row was found.
-					usbError.show2(getString(R.string.usb_device_not_connected1) + "\"" + usbDevice.getProfileDescription() +"\"" +
+					usbError.show(getString(R.string.usb_device_not_connected1) + "\"" + usbDevice.getProfileDescription() +"\"" +
 							getString(R.string.usb_device_not_connected2));
 				}
 				if (!ready) return; //exit because of no connection
@@ -484,14 +484,14 @@ public class PosPrintActivity extends Activity {
 				usbConnection.setEndpoints(usbDevice.getEndpointIn(), usbDevice.getEndpointOut());
 				ready = usbConnection.isReady();
 				if (!ready){
-					usbError.show2(getString(R.string.usb_device_cant_connect1) + "\"" + usbDevice.getProfileDescription() +"\"" +
+					usbError.show(getString(R.string.usb_device_cant_connect1) + "\"" + usbDevice.getProfileDescription() +"\"" +
 							getString(R.string.usb_device_cant_connect2));
 					return;
 				} else {
 					//Claim USB interface
 					// If the device is claimed continue to the printer status activity, otherwise inform user
 					if (usbConnection.connect() != 0) {
-						usbError.show2(getString(R.string.usb_device_cant_connect1) + "\"" + usbDevice.getProfileDescription() +"\"" +
+						usbError.show(getString(R.string.usb_device_cant_connect1) + "\"" + usbDevice.getProfileDescription() +"\"" +
 								getString(R.string.usb_device_cant_connect2));
 						ready = false;
 					} else {

@@ -332,7 +332,7 @@ public class PrinterStatusActivity extends Activity {
 			if ((configuration.vendorID == 0) && (configuration.productID == 0)) {
 				ok = false;
 				if (silent != 0) {
-					adh.show2(getString(R.string.usb_device_not_set));
+					adh.show(getString(R.string.usb_device_not_set));
 				}
 			}else {
 				// formulate selection parameters
@@ -354,7 +354,7 @@ public class PrinterStatusActivity extends Activity {
 				if (!found) {
 					ok = false;
 					if (silent != 0) {
-						adh.show2(getString(R.string.usb_device_not_found));
+						adh.show(getString(R.string.usb_device_not_found));
 					}
 				}
 			}
@@ -367,7 +367,7 @@ public class PrinterStatusActivity extends Activity {
 			if (!printerConnection.findDevice(configuration.vendorID, configuration.productID)) {
 				ok = false;
 				if (silent != 0) {
-					adh.show2(getString(R.string.usb_device_not_connected1) + "\"" + deviceInfo.getProfileDescription() + "\"" + getString(R.string.usb_device_not_connected2));
+					adh.show(getString(R.string.usb_device_not_connected1) + "\"" + deviceInfo.getProfileDescription() + "\"" + getString(R.string.usb_device_not_connected2));
 				}
 			}
 
@@ -383,12 +383,12 @@ public class PrinterStatusActivity extends Activity {
 			if (!printerConnection.isReady()) {
 				ok = false;
 				if (silent != 0) {
-					adh.show2(getString(R.string.usb_device_cant_connect1) + "\"" + deviceInfo.getProfileDescription() + "\"" + getString(R.string.usb_device_cant_connect2));
+					adh.show(getString(R.string.usb_device_cant_connect1) + "\"" + deviceInfo.getProfileDescription() + "\"" + getString(R.string.usb_device_cant_connect2));
 				}
 			}else if (printerConnection.connect() != 0) {
 				ok = false;
 				if (silent != 0) {
-					adh.show2(getString(R.string.usb_device_cant_connect1) + "\"" + deviceInfo.getProfileDescription() + "\"" + getString(R.string.usb_device_cant_connect2));
+					adh.show(getString(R.string.usb_device_cant_connect1) + "\"" + deviceInfo.getProfileDescription() + "\"" + getString(R.string.usb_device_cant_connect2));
 				}
 			}
 

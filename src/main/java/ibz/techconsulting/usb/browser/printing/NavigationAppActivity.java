@@ -52,27 +52,27 @@ public class NavigationAppActivity extends Activity {
         if (!networkTracker.isConnected()) {
             switch(networkTracker.getStatus()) {
                 case 6:
-                    alertDialog.show2(getString(R.string.network_error_undetectable)) ;
+                    alertDialog.show(getString(R.string.network_error_undetectable)) ;
                     return false;
 
                 case 4:
-                    alertDialog.show2(getString(R.string.network_error_no_conections)) ;
+                    alertDialog.show(getString(R.string.network_error_no_conections)) ;
                     return false;
 
                 case 7:
-                    alertDialog.show2(getString(R.string.network_error_searching_roaming)) ;
+                    alertDialog.show(getString(R.string.network_error_searching_roaming)) ;
                     return false;
 
                 case 5:
-                    alertDialog.show2(getString(R.string.network_error_searching_wifi)) ;
+                    alertDialog.show(getString(R.string.network_error_searching_wifi)) ;
                     return false;
 
                 case 3:
-                    alertDialog.show2(getString(R.string.network_error_searching_connections)) ;
+                    alertDialog.show(getString(R.string.network_error_searching_connections)) ;
                     return false;
 
                 case 2:
-                    alertDialog.show2(getString(R.string.network_error_critical)) ;
+                    alertDialog.show(getString(R.string.network_error_critical)) ;
                     return false;
 
                 default:
