@@ -16,7 +16,7 @@ final class IoErrorReporter implements Runnable
     }
 
     /**
-     * Shows the IOException message as a toast when run. getMessage can return null.
+     * Shows the IOException message in the error dialog when run. getMessage can return null.
      */
     public final void run()
     {

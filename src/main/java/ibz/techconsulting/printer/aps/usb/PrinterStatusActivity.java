@@ -165,7 +165,7 @@ public class PrinterStatusActivity extends Activity {
 			e.printStackTrace();
 		}catch (IOException e) {
 			e.printStackTrace();
-			runOnUiThread(new IoErrorReporterAlt(this, e));
+			runOnUiThread(new IoErrorReporter(this, e));
 		}finally {
 			if (sock != null) {
 				try {
