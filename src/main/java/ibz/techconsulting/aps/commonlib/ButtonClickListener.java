@@ -3,7 +3,7 @@ package ibz.techconsulting.aps.commonlib;
 import android.util.Log;
 import android.view.View;
 
-import ibz.techconsulting.android.usb.ReportGenerator;
+import ibz.techconsulting.android.usb.UsbDeviceHelper;
 import ibz.techconsulting.android.utilities.AlertDialogHelper;
 import ibz.techconsulting.printer.aps.usb.R;
 
@@ -42,8 +42,8 @@ final class ButtonClickListener implements View.OnClickListener {
                     String bodyLarge = "<h1>USB Auto-Sense Device Monitor</h1>Device description: <b>" + description + "</b><br>" +
                             "Sender email: <b><a href=mailto:" + email + ">" + email + "</a></b><p>Created with " + activity.appTitle + "</p>";
 
-                    // A new ReportGenerator replaces the mailer on each Send press.
-                    UsbConnectionActivity.setMailer(activity, new ReportGenerator(v.getContext()));
+                    // A new UsbDeviceHelper replaces the mailer on each Send press.
+                    UsbConnectionActivity.setMailer(activity, new UsbDeviceHelper(v.getContext()));
                     String packageInfo = activity.mailer.describeDevices();
 
                     bodyLarge += packageInfo;

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import ibz.techconsulting.android.usb.ReportGenerator;
+import ibz.techconsulting.android.usb.UsbDeviceHelper;
 import ibz.techconsulting.android.utilities.JsonHelper;
 import ibz.techconsulting.android.utilities.StorageWorker;
 import ibz.techconsulting.android.utilities.TypefaceSet;
@@ -59,7 +59,7 @@ public class UsbConnectionActivity extends Activity {
 	Context context;
 	View rootView;
 	PackageInfo packageInfo;
-	ReportGenerator mailer;
+	UsbDeviceHelper mailer;
 	private DeviceRecord localDevice;
 	private boolean initialized = false;
 
@@ -99,7 +99,7 @@ public class UsbConnectionActivity extends Activity {
 	/**
 	 * Package-level entry point so the click listener can replace the mailer.
 	 */
-	static void setMailer(UsbConnectionActivity act, ReportGenerator mailer)
+	static void setMailer(UsbConnectionActivity act, UsbDeviceHelper mailer)
 	{
 		act.mailer = mailer;
 	}

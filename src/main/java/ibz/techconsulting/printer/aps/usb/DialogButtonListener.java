@@ -2,7 +2,7 @@ package ibz.techconsulting.printer.aps.usb;
 
 import android.util.Log;
 import android.view.View;
-import ibz.techconsulting.android.usb.ReportGenerator;
+import ibz.techconsulting.android.usb.UsbDeviceHelper;
 import ibz.techconsulting.android.utilities.AlertDialogHelper;
 
 /**
@@ -39,16 +39,16 @@ final class DialogButtonListener implements View.OnClickListener
                 }
                 else
                 {
-                    // This is the HTML report header. The ReportGenerator output is appended after
+                    // This is the HTML report header. The UsbDeviceHelper output is appended after
                     // it in body.
                     String summary = "<h1>USB Auto-Sense Device Monitor</h1>Device description: <b>" +
                             deviceDescription + "</b><br>" + "Sender email: <b><a href=mailto:" +
                             senderMail + ">" + senderMail + "</a></b><p>"
                             + "Created with " + this.activity.versionString + "</p>";
 
-                    // A new ReportGenerator is created on every send and stored on the activity,
+                    // A new UsbDeviceHelper is created on every send and stored on the activity,
                     // replacing any earlier one.
-                    this.activity.helper = new ReportGenerator(v.getContext());
+                    this.activity.helper = new UsbDeviceHelper(v.getContext());
                     StringBuilder body = new StringBuilder();
                     body.append(summary);
                     body.append(this.activity.helper.describeDevices());

@@ -14,7 +14,7 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.widget.TextView;
 
-import ibz.techconsulting.android.usb.ReportGenerator;
+import ibz.techconsulting.android.usb.UsbDeviceHelper;
 import ibz.techconsulting.android.utilities.AppInfo;
 import ibz.techconsulting.android.utilities.TypefaceSet;
 import ibz.techconsulting.aps.printer.api.PrinterLibraryUtils;
@@ -83,7 +83,7 @@ public class InfoActivity extends Activity {
         try {
         	pInfo = getPackageManager().getPackageInfo( getPackageName(), 0 );
             info += pInfo.versionName + " (" + getString(R.string.info_desc_build) +" " + pInfo.versionCode + ") \n"
-            		+ PrinterLibraryUtils.libraryVersion + "\n" + ReportGenerator.VERSION + "\n" +  AppInfo.appTitle + "\n" + getString( R.string.control_copyright );
+            		+ PrinterLibraryUtils.libraryVersion + "\n" + UsbDeviceHelper.VERSION + "\n" +  AppInfo.appTitle + "\n" + getString( R.string.control_copyright );
         }  catch ( final PackageManager.NameNotFoundException e ) {
         	e.printStackTrace();
         }

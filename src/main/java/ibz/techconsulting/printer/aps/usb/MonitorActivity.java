@@ -13,13 +13,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import ibz.techconsulting.android.usb.ReportGenerator;
+import ibz.techconsulting.android.usb.UsbDeviceHelper;
 import ibz.techconsulting.android.utilities.TypefaceSet;
 import ibz.techconsulting.aps.printer.api.PrinterCommands;
 import ibz.techconsulting.aps.printer.api.PrinterConfiguration;
 
 /**
- * Shows the USB report from ReportGenerator in a WebView, with its last update time, and can send
+ * Shows the USB report from UsbDeviceHelper in a WebView, with its last update time, and can send
  * a printer test page.
  */
 public class MonitorActivity extends Activity {
@@ -44,7 +44,7 @@ public class MonitorActivity extends Activity {
  		final TextView title = (TextView) findViewById( R.id.textViewTitle );
   		title.setTypeface( typeFaces.getRegular() );		
  		webView = (WebView)findViewById(R.id.webviewDescription);	
- 		updateInfo = new ReportGenerator( this );
+ 		updateInfo = new UsbDeviceHelper( this );
  		this.showUpdateText();
  		updateText = updateInfo.describeDevices();
  		
@@ -74,7 +74,7 @@ public class MonitorActivity extends Activity {
  	final private void showUpdateText(){
  		
  		final TextView v = (TextView)findViewById(R.id.textViewUpdate);
- 		v.setText(getString(R.string.mon_update) + ReportGenerator.timestamp());
+ 		v.setText(getString(R.string.mon_update) + UsbDeviceHelper.timestamp());
  	}
  
  	public boolean onOptionsItemSelected( final MenuItem item ){
@@ -159,6 +159,6 @@ public class MonitorActivity extends Activity {
 	 * Declared here but set in onCreate before any menu item can read them.
 	 */
 	private String updateText = "";
-	private ReportGenerator updateInfo;
+	private UsbDeviceHelper updateInfo;
 
 }

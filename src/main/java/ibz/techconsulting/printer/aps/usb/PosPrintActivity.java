@@ -21,7 +21,7 @@ import ibz.techconsulting.aps.printer.api.PrinterConfiguration;
 import ibz.techconsulting.aps.printer.api.PrinterLibraryUtils;
 import ibz.techconsulting.aps.printer.api.PrinterCommands;
 import ibz.techconsulting.aps.dblib.DevicesContentProvider;
-import ibz.techconsulting.android.usb.ReportGenerator;
+import ibz.techconsulting.android.usb.UsbDeviceHelper;
 import ibz.techconsulting.android.utilities.AlertDialogHelper;
 import ibz.techconsulting.android.utilities.TypefaceSet;
 
@@ -31,7 +31,7 @@ public class PosPrintActivity extends Activity {
 	int printMode;
 	int printingProtocol;
 	String printableData;
-    ReportGenerator usbConnection;
+    UsbDeviceHelper usbConnection;
 	TextView titleView;
 	ProgressDialog progressDialog;
 	SharedPreferences preferences;
@@ -266,7 +266,7 @@ public class PosPrintActivity extends Activity {
 		}
 		preferences = getSharedPreferences(PrinterConfiguration.usbPrinterType, 0);
 		printerConfiguration = new PrinterConfiguration(preferences);
-		usbConnection = new ReportGenerator(this);
+		usbConnection = new UsbDeviceHelper(this);
 		// These defaults are set before category parsing. getStringExtra can later replace them
 		// with null when an extra is missing.
 		printableData = "";

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ibz.techconsulting.android.usb.ReportGenerator;
+import ibz.techconsulting.android.usb.UsbDeviceHelper;
 import ibz.techconsulting.android.utilities.AlertDialogHelper;
 import ibz.techconsulting.aps.printer.api.PrinterConfiguration;
 import ibz.techconsulting.aps.dblib.DevicesContentProvider;
@@ -51,7 +51,7 @@ public class PrinterStatusActivity extends Activity {
 	String printerIdentity;
 	int printState;
 
-	ReportGenerator printerConnection;
+	UsbDeviceHelper printerConnection;
 
 	final Handler handler = new StatusHandler(this);
 
@@ -291,7 +291,7 @@ public class PrinterStatusActivity extends Activity {
 		preferences = getSharedPreferences(PrinterConfiguration.usbPrinterType, MODE_PRIVATE);
 		configuration = new PrinterConfiguration(preferences);
 
-		printerConnection = new ReportGenerator(this);
+		printerConnection = new UsbDeviceHelper(this);
 
 		// Defaults apply when no query category is present. Silent 1 means dialogs are shown
 		// unless the caller passes 0.

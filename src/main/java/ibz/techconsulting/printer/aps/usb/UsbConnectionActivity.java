@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import ibz.techconsulting.aps.printer.api.PrinterConfiguration;
 import ibz.techconsulting.aps.dblib.DevicesContentProvider;
-import ibz.techconsulting.android.usb.ReportGenerator;
+import ibz.techconsulting.android.usb.UsbDeviceHelper;
 import ibz.techconsulting.android.utilities.JsonHelper;
 import ibz.techconsulting.android.utilities.StorageWorker;
 import ibz.techconsulting.android.utilities.TypefaceSet;
@@ -55,7 +55,7 @@ public class UsbConnectionActivity extends Activity {
     EditText deviceDescriptionEdit;
     TextView mailDescriptionView;
     EditText mailEdit;
-    ReportGenerator helper;
+    UsbDeviceHelper helper;
     public PrinterConfiguration printerConfiguration;
     SharedPreferences preferences;
 

@@ -15,7 +15,7 @@ import java.util.HashMap;
  * Wraps one USB device. Call findDevice, then selectInterface, then setEndpoints, then connect
  * before any transfer.
  */
-public final class ReportGenerator
+public final class UsbDeviceHelper
 {
 
 	/**
@@ -50,7 +50,7 @@ public final class ReportGenerator
 
 	/* Constructor 
 	 * */
-	public ReportGenerator(Context ctx)
+	public UsbDeviceHelper(Context ctx)
 	{
 	    usbManager = (UsbManager) ctx.getSystemService(Context.USB_SERVICE);
 		context = ctx;
