@@ -78,14 +78,14 @@ public class CommandsTest {
         assertEquals(s(0x1d, 0x21, 0x10), pos.setDoubleWidth(true));
         assertEquals(s(27, 33, 32), aps.setDoubleWidth(true));
 
-        pos.sendRaw(new byte[] { 0x24 });
+        pos.handleResponse(new byte[] { 0x24 });
         assertEquals(-1, pos.getPaperStatus());
         assertEquals("", pos.getDeviceInfo());
-        aps.printNewLine();
-        aps.sendRaw(new byte[] { 0x24 });
+        aps.requestPaperStatus();
+        aps.handleResponse(new byte[] { 0x24 });
         assertEquals(0x24, aps.getPaperStatus());
-        aps.printTestPage();
-        aps.sendRaw("APS-58".getBytes());
+        aps.requestPrinterId();
+        aps.handleResponse("APS-58".getBytes());
         assertEquals("APS-58", aps.getDeviceInfo());
 
         assertArrayEquals(new byte[] { 0x1b, 0x2a, 33, 0x5e, 0x01 }, pos.getBitmapHeader(350, 100, 9, 9));

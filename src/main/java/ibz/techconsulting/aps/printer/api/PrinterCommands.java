@@ -53,7 +53,7 @@ public final class PrinterCommands {
 		return "";
 	}
 	
-	public final String printTestPage()
+	public final String requestPrinterId()
 	{
 		switch(mode)
 		{
@@ -80,7 +80,7 @@ public final class PrinterCommands {
 		return -1;
 	}	
 	
-	public final String printNewLine()
+	public final String requestPaperStatus()
 	{
 		switch(mode)
 		{
@@ -92,7 +92,7 @@ public final class PrinterCommands {
 		return "";
 	}
 	
-	public final String cutPaper()
+	public final String newLine()
 	{
 		switch(mode)
 		{
@@ -104,7 +104,7 @@ public final class PrinterCommands {
 		return "";
 	}
 	
-	public final String feedPaper()
+	public final String justify()
 	{
 		switch(mode)
 		{
@@ -131,7 +131,7 @@ public final class PrinterCommands {
 	/**
 	 * ESC/POS mode ignores the bytes.
 	 */
-	public final void sendRaw(byte[] bytes)
+	public final void handleResponse(byte[] bytes)
 	{
 		switch(mode)
 		{
@@ -144,19 +144,19 @@ public final class PrinterCommands {
 		
 	}
 
-	public final String setAlignment(int alignPos)
+	public final String printAndFeedLines(int lines)
 	{
 		switch(mode)
 		{
 		case 0:
-			return EscPosCommands.printAndFeedLines(alignPos);
+			return EscPosCommands.printAndFeedLines(lines);
 		case 1:
 			return "";
 		}		
 		return "";
 	}
 	
-	public final String setJustify(boolean enable)
+	public final String setUpsideDown(boolean enable)
 	{
 		switch(mode)
 		{
@@ -168,12 +168,12 @@ public final class PrinterCommands {
 		return "";
 	}	
 	
-	public final String setCodePage(int cp)
+	public final String setAbsolutePosition(int position)
 	{
 		switch(mode)
 		{
 		case 0:
-			return EscPosCommands.setAbsolutePosition(cp);
+			return EscPosCommands.setAbsolutePosition(position);
 		case 1:
 			return "";
 		}		
@@ -192,14 +192,14 @@ public final class PrinterCommands {
 		return "";
 	}
 	
-	public final String setBarcodeHeight(int height)
+	public final String setCharSpacing(int spacing)
 	{
 		switch(mode)
 		{
 		case 0:
-			return EscPosCommands.setCharSpacing(height);
+			return EscPosCommands.setCharSpacing(spacing);
 		case 1:
-			return PrinterControl.setCharSpacingCommand(height);
+			return PrinterControl.setCharSpacingCommand(spacing);
 		}		
 		return "";
 	}
@@ -216,15 +216,12 @@ public final class PrinterCommands {
 		return "";
 	}
 	
-	/**
-	 * The parameter shadows the field, hence this.mode in the switch.
-	 */
-	public final String setFontSize(int mode)
+	public final String setFont(int font)
 	{
 		switch(this.mode)
 		{
 		case 0:
-			return EscPosCommands.setFont(mode);
+			return EscPosCommands.setFont(font);
 		case 1:
 			return "";
 		}
@@ -243,12 +240,12 @@ public final class PrinterCommands {
 		return "";		
 	}	
 	
-	public final String setTextStyle(int fontSize, boolean bold, boolean underlined, boolean doubleHeight, boolean doubleWidth)
+	public final String setTextStyle(int font, boolean bold, boolean underlined, boolean doubleHeight, boolean doubleWidth)
 	{		
 		switch(this.mode)
 		{
 		case 0:
-			return EscPosCommands.setPrintModeCommand(fontSize, bold, underlined, doubleHeight, doubleWidth);
+			return EscPosCommands.setPrintModeCommand(font, bold, underlined, doubleHeight, doubleWidth);
 		case 1:
 			return PrinterControl.setPrintMode(underlined, doubleHeight, doubleWidth);
 		}
@@ -279,12 +276,12 @@ public final class PrinterCommands {
 		return "";		
 	}
 	
-	public final String setTextSize(int hPos, int vPos)
+	public final String setTextSize(int width, int height)
 	{
 		switch(mode)
 		{
 		case 0:
-			return EscPosCommands.setTextSize(hPos, vPos);
+			return EscPosCommands.setTextSize(width, height);
 		case 1:
 			return "";
 		}

@@ -127,7 +127,7 @@ public class MonitorActivity extends Activity {
  						+ pr.setTextStyle(0, false, false, true, false) + "Type Face A + Double Height\n"
  	 					+ pr.setTextStyle( 0, false, false, false, true ) + "Type Face A + Double Width\n"
  	 					+ pr.setTextStyle( 0, false, false, true, true ) + "Type Face A + Double Width + Double Height\n" 
- 	 					+ pr.setTextStyle(0, false, false, false, false) + pr.cutPaper(); 			 				
+ 	 					+ pr.setTextStyle(0, false, false, false, false) + pr.newLine(); 			 				
 
  				int[] inseam = {5,15,35,48};
  				

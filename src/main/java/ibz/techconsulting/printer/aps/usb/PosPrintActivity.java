@@ -124,19 +124,19 @@ public class PosPrintActivity extends Activity {
 		}
 		PrinterConfiguration config = activity.printerConfiguration;
 		return builder.setTextStyle(config.typeFace, config.bold, config.underline, false, false)
-				+ builder.setFontSize(config.typeFace)
-				+ builder.setCodePage(config.dotsLeftIndent)
+				+ builder.setFont(config.typeFace)
+				+ builder.setAbsolutePosition(config.dotsLeftIndent)
 				+ builder.setBoldMode(config.bold)
 				+ builder.setLineSpacing(config.dotsLineSpacing)
-				+ builder.setBarcodeHeight(config.dotsCharSpacing)
+				+ builder.setCharSpacing(config.dotsCharSpacing)
 				+ builder.setDoubleStrike(config.doubleStrike)
-				+ builder.feedPaper();
+				+ builder.justify();
 	}
 
 	static String buildTrailerCommands(PosPrintActivity activity, PrinterCommands builder) {
 		PrinterConfiguration config = activity.printerConfiguration;
-		String commands = builder.setBarcodeHeight(config.dotsCharSpacing)
-				+ builder.setCodePage(config.dotsLeftIndent);
+		String commands = builder.setCharSpacing(config.dotsCharSpacing)
+				+ builder.setAbsolutePosition(config.dotsLeftIndent);
 		if (config.lineSpacing != 0) {
 			return commands + builder.setLineSpacing(config.lineSpacing);
 		}

@@ -210,8 +210,8 @@ final class PrintJobThread extends Thread
                                         }
                                         write(printImageData);
                                     }
-                                // cutPaper is sent after every band, not once per image.
-                                write(printerCommands.cutPaper());
+                                // A line end is sent after every band, not once per image.
+                                write(printerCommands.newLine());
                                 offset += 24;
                             }
                         }
@@ -233,15 +233,15 @@ final class PrintJobThread extends Thread
                 message1.arg1 = 5;
                 this.handler.sendMessage(message1);
 
-                // Header and footer go out together before the body. cutPaper and alignment are
-                // appended to the end of printableData, so they follow the body.
+                // Header and footer go out together before the body. The line end and the paragraph
+                // feed are appended to the end of printableData, so they follow the body.
                 String header = PosPrintActivity.buildTextFormatCommands(this.activity, printerCommands) + PosPrintActivity.buildTrailerCommands(this.activity, printerCommands);
                 write(header);
                 if (this.activity.printerConfiguration.newLine)
-                    this.activity.printableData += printerCommands.cutPaper();
+                    this.activity.printableData += printerCommands.newLine();
 
                 if (this.activity.printerConfiguration.dotsEndParagraph != 0)
-                    this.activity.printableData += printerCommands.setAlignment(this.activity.printerConfiguration.dotsEndParagraph);
+                    this.activity.printableData += printerCommands.printAndFeedLines(this.activity.printerConfiguration.dotsEndParagraph);
 
                 // Normal mode sends printableData. Setup mode replaces printableData with the
                 // network settings command.
@@ -424,7 +424,7 @@ final class PrintJobThread extends Thread
                                         }
                                         write(printImageData);
                                     }
-                                write(printerCommands.cutPaper());
+                                write(printerCommands.newLine());
                                 offset += 24;
                             }
 

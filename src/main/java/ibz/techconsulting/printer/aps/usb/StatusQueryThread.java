@@ -37,10 +37,10 @@ final class StatusQueryThread extends Thread
                 // A failed query sends 1 and ends the run, so 2 is not sent after it.
                 try
                 {
-                    String recovered = printer.printNewLine();
+                    String recovered = printer.requestPaperStatus();
                     PrinterStatusActivity.sendData(this.activity, recovered);
 
-                    printer.sendRaw(PrinterStatusActivity.readData(this.activity));
+                    printer.handleResponse(PrinterStatusActivity.readData(this.activity));
                     this.activity.printerStatus = printer.getPaperStatus();
                     output = this.activity.getString(R.string.printer_status_header) + "\n" + this.activity.describeStatus(this.activity.printerStatus);
                 }
@@ -59,10 +59,10 @@ final class StatusQueryThread extends Thread
                 this.handler.sendMessage(message3);
                 try
                 {
-                    String add = printer.printTestPage();
+                    String add = printer.requestPrinterId();
                     PrinterStatusActivity.sendData(this.activity, add);
 
-                    printer.sendRaw(PrinterStatusActivity.readData(this.activity));
+                    printer.handleResponse(PrinterStatusActivity.readData(this.activity));
                     this.activity.printerIdentity = printer.getDeviceInfo();
                     String identity = null;
                     // A null or empty identity falls back to the unknown-identity string.
