@@ -80,11 +80,9 @@ final class PrintJobThread extends Thread
             }
             if ((activity.printMode & 8) == 8)
             {
-                byte[] imageData = new byte[1];
-                imageData[0] = 0;
-                Message message = this.handler.obtainMessage();
-                message.arg1 = 2;
-                this.handler.sendMessage(message);
+                Message converting = this.handler.obtainMessage();
+                converting.arg1 = 2;
+                this.handler.sendMessage(converting);
                 try
                 {
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -136,9 +134,9 @@ final class PrintJobThread extends Thread
                                     pos++;
                                 }
                             }
-                        Message message2 = this.handler.obtainMessage();
-                        message2.arg1 = 3;
-                        this.handler.sendMessage(message2);
+                        Message printingImage = this.handler.obtainMessage();
+                        printingImage.arg1 = 3;
+                        this.handler.sendMessage(printingImage);
                         // Zero line spacing makes consecutive image rows and bands touch without
                         // gaps.
                         String imageSpace = printerCommands.setLineSpacing(0);
@@ -150,8 +148,8 @@ final class PrintJobThread extends Thread
                         // pixels per byte.
                         if (this.activity.printingProtocol == 1)
                         {
-                            byte[] xl = printerCommands.getBitmapHeader(width, height, this.activity.printerConfiguration.density, this.activity.printerConfiguration.bmpThreshold);
-                            write(xl);
+                            byte[] bitmapHeader = printerCommands.getBitmapHeader(width, height, this.activity.printerConfiguration.density, this.activity.printerConfiguration.bmpThreshold);
+                            write(bitmapHeader);
                             // Row bytes round up; for example, width 100 gives 12 full bytes plus
                             // 1 byte for the last 4 pixels, 13 in all.
                             int widthBytes = width / 8;
@@ -188,9 +186,9 @@ final class PrintJobThread extends Thread
                             // blank.
                             while (offset <= height)
                             {
-                                byte[] bh = printerCommands.getBitmapHeader(width, height, 0, 0);
-                                write(bh);
-                                for (value = 0; value < width; value++)
+                                byte[] bitmapHeader = printerCommands.getBitmapHeader(width, height, 0, 0);
+                                write(bitmapHeader);
+                                for (int column = 0; column < width; column++)
                                     for (k = 0; k < 3; k++)
                                     {
                                         byte[] printImageData = { 0 };
@@ -200,7 +198,7 @@ final class PrintJobThread extends Thread
                                             // plus bit z. For example, offset 24, k 2 and z 5 give
                                             // row 45.
                                             int i = (k + offset / 8) * 8 + z;
-                                            int j = i * width + value;
+                                            int j = i * width + column;
                                             byte b = 0;
                                             // Rows past the bottom of the image are padded with 0
                                             // so every band is a full 24 rows.
@@ -229,9 +227,9 @@ final class PrintJobThread extends Thread
             }
             if (((activity.printMode & 2) == 2) || ((activity.printMode & 4) == 4))
             {
-                Message message1 = this.handler.obtainMessage();
-                message1.arg1 = 5;
-                this.handler.sendMessage(message1);
+                Message printingText = this.handler.obtainMessage();
+                printingText.arg1 = 5;
+                this.handler.sendMessage(printingText);
 
                 // Header and footer go out together before the body. The line end and the paragraph
                 // feed are appended to the end of printableData, so they follow the body.
@@ -314,11 +312,9 @@ final class PrintJobThread extends Thread
             // the image after the text.
             if ((this.activity.printMode & 1) == 1)
             {
-                byte[] imageData = new byte[1];
-                imageData[0] = 0;
-                Message message2 = this.handler.obtainMessage();
-                message2.arg1 = 2;
-                this.handler.sendMessage(message2);
+                Message converting = this.handler.obtainMessage();
+                converting.arg1 = 2;
+                this.handler.sendMessage(converting);
                 try
                 {
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -360,27 +356,26 @@ final class PrintJobThread extends Thread
                                     pos++;
                                 }
                             }
-                        Message message3 = this.handler.obtainMessage();
-                        message3.arg1 = 3;
-                        this.handler.sendMessage(message3);
+                        Message printingImage = this.handler.obtainMessage();
+                        printingImage.arg1 = 3;
+                        this.handler.sendMessage(printingImage);
 
-                        String img = printerCommands.setLineSpacing(0);
-                        write(img);
+                        String imageSpace = printerCommands.setLineSpacing(0);
+                        write(imageSpace);
 
                         int i;
                         int value;
-                        int c3;
                         if (this.activity.printingProtocol == 1)
                         {
-                            byte[] bh = printerCommands.getBitmapHeader(width, height, this.activity.printerConfiguration.density, this.activity.printerConfiguration.bmpThreshold);
-                            write(bh);
+                            byte[] bitmapHeader = printerCommands.getBitmapHeader(width, height, this.activity.printerConfiguration.density, this.activity.printerConfiguration.bmpThreshold);
+                            write(bitmapHeader);
                             int widthBytes = width / 8;
                             int columnFill = width % 8;
                             if (columnFill != 0)
                                 widthBytes++;
                             byte[] printImageData = new byte[widthBytes];
                             value = 0;
-                            for (c3 = 0; c3 < height; c3++)
+                            for (int row = 0; row < height; row++)
                             {
                                 for (i = 0; i < width; i++)
                                 {
@@ -390,9 +385,9 @@ final class PrintJobThread extends Thread
                                             printImageData[i / 8 - 1] = (byte)value;
                                         value = 0;
                                     }
-                                    // Sets the bit for pixel i of row c3, MSB first; for example,
+                                    // Sets the bit for pixel i of the row, MSB first; for example,
                                     // i 10 sets bit 5 of byte 1.
-                                    value |= (byte)(dithered[(c3 * width + i)] << 7 - i % 8);
+                                    value |= (byte)(dithered[(row * width + i)] << 7 - i % 8);
                                 }
                                 printImageData[(i - 1) / 8] = (byte)value;
                                 write(printImageData);
@@ -400,22 +395,21 @@ final class PrintJobThread extends Thread
 
                         } else {
                             int offset = 0;
-                            int width_bytes;
                             while (offset <= height)
                             {
-                                byte[] bh = printerCommands.getBitmapHeader(width, height, 0, 0);
-                                write(bh);
+                                byte[] bitmapHeader = printerCommands.getBitmapHeader(width, height, 0, 0);
+                                write(bitmapHeader);
 
-                                for (c3 = 0; c3 < width; c3++)
-                                    for (width_bytes = 0; width_bytes < 3; width_bytes++)
+                                for (int column = 0; column < width; column++)
+                                    for (int k = 0; k < 3; k++)
                                     {
                                         byte[] printImageData = { 0 };
                                         for (i = 0; i < 8; i++)
                                         {
                                             // This uses the same band layout as above: t is the
                                             // pixel row and p is its index in dithered.
-                                            int t = (width_bytes + offset / 8) * 8 + i;
-                                            int p = t * width + c3;
+                                            int t = (k + offset / 8) * 8 + i;
+                                            int p = t * width + column;
 
                                             byte v = 0;
                                             if (p < dithered.length)
@@ -433,9 +427,9 @@ final class PrintJobThread extends Thread
                 }
                 catch (Exception e)
                 {
-                    Message message4 = this.handler.obtainMessage();
-                    message4.arg1 = 6;
-                    this.handler.sendMessage(message4);
+                    Message errorMessage = this.handler.obtainMessage();
+                    errorMessage.arg1 = 6;
+                    this.handler.sendMessage(errorMessage);
                     partFailed = true;
                 }
             }
@@ -451,10 +445,10 @@ final class PrintJobThread extends Thread
             }
             if (partFailed)
                 return;
-            Message message5 = this.handler.obtainMessage();
-            message5.arg1 = 7;
-            message5.arg2 = 1;
-            this.handler.sendMessage(message5);
+            Message done = this.handler.obtainMessage();
+            done.arg1 = 7;
+            done.arg2 = 1;
+            this.handler.sendMessage(done);
         }
     }
 }

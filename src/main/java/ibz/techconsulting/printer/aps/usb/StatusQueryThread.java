@@ -31,14 +31,14 @@ final class StatusQueryThread extends Thread
             PrinterCommands printer = new PrinterCommands(this.activity.protocol);
             if ((this.activity.requestFlags & 0x1) == 1)
             {
-                Message message = this.handler.obtainMessage();
-                message.arg1 = 3;
-                this.handler.sendMessage(message);
+                Message gettingStatus = this.handler.obtainMessage();
+                gettingStatus.arg1 = 3;
+                this.handler.sendMessage(gettingStatus);
                 // A failed query sends 1 and ends the run, so 2 is not sent after it.
                 try
                 {
-                    String recovered = printer.requestPaperStatus();
-                    PrinterStatusActivity.sendData(this.activity, recovered);
+                    String statusRequest = printer.requestPaperStatus();
+                    PrinterStatusActivity.sendData(this.activity, statusRequest);
 
                     printer.handleResponse(PrinterStatusActivity.readData(this.activity));
                     this.activity.printerStatus = printer.getPaperStatus();
@@ -46,21 +46,21 @@ final class StatusQueryThread extends Thread
                 }
                 catch (Exception ex)
                 {
-                    Message message2 = this.handler.obtainMessage();
-                    message2.arg1 = 1;
-                    this.handler.sendMessage(message2);
+                    Message failed = this.handler.obtainMessage();
+                    failed.arg1 = 1;
+                    this.handler.sendMessage(failed);
                     return;
                 }
             }
             if ((this.activity.requestFlags & 0x2) == 2)
             {
-                Message message3 = this.handler.obtainMessage();
-                message3.arg1 = 4;
-                this.handler.sendMessage(message3);
+                Message gettingIdentity = this.handler.obtainMessage();
+                gettingIdentity.arg1 = 4;
+                this.handler.sendMessage(gettingIdentity);
                 try
                 {
-                    String add = printer.requestPrinterId();
-                    PrinterStatusActivity.sendData(this.activity, add);
+                    String identityRequest = printer.requestPrinterId();
+                    PrinterStatusActivity.sendData(this.activity, identityRequest);
 
                     printer.handleResponse(PrinterStatusActivity.readData(this.activity));
                     this.activity.printerIdentity = printer.getDeviceInfo();
@@ -78,18 +78,18 @@ final class StatusQueryThread extends Thread
                 }
                 catch (Exception e)
                 {
-                    Message message4 = this.handler.obtainMessage();
-                    message4.arg1 = 1;
-                    this.handler.sendMessage(message4);
+                    Message failed = this.handler.obtainMessage();
+                    failed.arg1 = 1;
+                    this.handler.sendMessage(failed);
                     return;
                 }
             }
-            Message message5 = this.handler.obtainMessage();
-            message5.arg1 = 2;
-            message5.obj = output;
+            Message done = this.handler.obtainMessage();
+            done.arg1 = 2;
+            done.obj = output;
             // setPrintStateDone runs before code 2 is posted to the handler.
             PrinterStatusActivity.setPrintStateDone(this.activity);
-            this.handler.sendMessage(message5);
+            this.handler.sendMessage(done);
         }
     }
 }
