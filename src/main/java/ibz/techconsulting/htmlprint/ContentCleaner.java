@@ -8,7 +8,6 @@ final class ContentCleaner {
 	
 	ContentCleaner(PageParser page) {
 		this._parent_ = page;
-		this.cleaner = null;
 		this.cleaner = new Whitelist();
 		// Configured once with the formatted tag names from PrintConstants.
 		this.cleaner.addTags(PrintConstants.getFormattedTags());

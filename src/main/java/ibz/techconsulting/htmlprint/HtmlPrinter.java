@@ -72,7 +72,6 @@ public final class HtmlPrinter {
 	
 	public final String getHtmlDocument() {
 		String doc;
-		HtmlTemplate parts = new HtmlTemplate();
 		
 		if (this.htmlSource == null) {
 			doc = "";
@@ -86,7 +85,7 @@ public final class HtmlPrinter {
 			
 			doc = doc.substring(pos);
 			// The template supplies its own head, which replaces the page's.
-			doc = parts.getHeader() + doc;
+			doc = HtmlTemplate.getHeader() + doc;
 		}
 		
 		return doc;

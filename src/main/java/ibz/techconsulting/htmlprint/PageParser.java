@@ -43,18 +43,16 @@ public final class PageParser {
 	public final void cleanDocument() {
 		// Selectors run first, then tag removals, and the cleaner runs last.
 		for (int i = 0; i < PrintConstants.getHiddenSelectors().length; i++) {
-			Document doc = this.document;
 			String query = PrintConstants.getHiddenSelectors()[i];
-			Selector.select(query, doc).remove();
+			Selector.select(query, this.document).remove();
 		}
 		
 		for (int i = 0; i < PrintConstants.getRemovedTags().length; i++) {
-			Document doc = this.document;
 			String query = PrintConstants.getRemovedTags()[i];
 			Validate.notEmpty(query);
 			// Tag names are lowercased and trimmed before matching.
 			Collector.collect(new Evaluator.Tag(query
-					.toLowerCase().trim()), doc).remove();
+					.toLowerCase().trim()), this.document).remove();
 		}
 		
 		ContentCleaner cleaner = new ContentCleaner(this);

@@ -37,8 +37,6 @@ public final class PrintConstants {
 	 * Always utf-8, and HtmlTemplate builds its meta header from it.
 	 */
 	public static String getCharset() {
-		String cs = "utf-8";
-		
-		return cs;
+		return "utf-8";
 	}
 }

@@ -73,7 +73,6 @@ public class UsbConnectionActivity extends Activity {
 	 */
 	private static int findDeviceIndex(final JSONArray jsonArray, final UsbDevice usbDevice)
 	{
-		JsonHelper jsonHelper = new JsonHelper();
 		int result = -1;
 		int vendorID = 0;
 		int productID = 0;
@@ -232,7 +231,6 @@ public class UsbConnectionActivity extends Activity {
 			boolean deviceDetected = deviceDetected(usbDevice);
 			if (!deviceDetected) {
 				// Device not detected in the local database, saving it now
-				JsonHelper jsonHelper = new JsonHelper();
 				if(DEBUG)Log.i(TAG, "The connected USB Device was not found on the local database.");
 				printersJson = loadPrintersJson();
 				// An empty string means the folder or file is missing, or the read failed, so

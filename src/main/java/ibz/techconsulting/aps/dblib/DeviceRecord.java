@@ -66,7 +66,6 @@ public final class DeviceRecord {
     private android.database.Cursor cursor = null;
 
     // json support
-    private JsonHelper jsonUtils;
     JSONObject json;
 
     public DeviceRecord() {
@@ -87,7 +86,6 @@ public final class DeviceRecord {
      * rejected.
      */
     public DeviceRecord(final String jsonDeviceRec) {
-        jsonUtils = new JsonHelper();
         json = JsonHelper.parseObject(jsonDeviceRec);
         if (getJsonInt(0) >= 0) {
             deviceId = getJsonInt(0);

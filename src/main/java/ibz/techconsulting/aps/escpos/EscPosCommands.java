@@ -97,7 +97,6 @@ public final class EscPosCommands {
 	}
 
 	private static String buildString(int[] aData, int aSize) {
-		String data = new String();
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < aSize; i++)
 			buf.append(Character.toChars(aData[i]));

@@ -30,7 +30,6 @@ public final class PrinterControl {
 	 * each. Only the first aSize entries are sent; the rest of the 48-slot array is ignored.
 	 */
 	private static String buildString(int[] aData, int aSize) {
-		String data = new String();
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < aSize; i++)
 			buf.append(Character.toChars(aData[i]));

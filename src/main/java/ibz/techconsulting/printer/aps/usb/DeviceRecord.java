@@ -53,7 +53,6 @@ public final class DeviceRecord {
     private String deviceDescription;
     private String productDescription;
     private String vendorName;
-    private JsonHelper jsonHelper;
     JSONObject json;
 
     public DeviceRecord() {
@@ -72,7 +71,6 @@ public final class DeviceRecord {
 
     public DeviceRecord(String deviceDescriptor) {
         this.contentValues = new ContentValues();
-        this.jsonHelper = new JsonHelper();
         json = JsonHelper.parseObject(deviceDescriptor);
 
         // When device_id is missing or not plain digits, readInt gives -1. Then only deviceId is

@@ -159,7 +159,7 @@ public class ImageConversionSettingActivity extends Activity
 		
 		// Restore preferences
 		this.preferences = getSharedPreferences(
-				PrinterConfiguration.usbPrinterType, 0 );
+				PrinterConfiguration.usbPrinterType, MODE_PRIVATE );
 		printerConfig = new PrinterConfiguration( preferences );
 		this.pixelsPerMm = 0;
 		

@@ -37,7 +37,7 @@ public class MonitorActivity extends Activity {
  		setContentView( R.layout.activity_monitor );
   		
   		// Restore preferences
- 		this.preferences = getSharedPreferences( PrinterConfiguration.usbPrinterType, 0 );
+ 		this.preferences = getSharedPreferences( PrinterConfiguration.usbPrinterType, MODE_PRIVATE );
  		this.printerConfig = new PrinterConfiguration( this.preferences );	
   		typeFaces = new TypefaceSet( getAssets(), "Roboto",
  				 TypefaceSet.STYLE_BLACK );
@@ -129,8 +129,6 @@ public class MonitorActivity extends Activity {
  	 					+ pr.setTextStyle( 0, false, false, true, true ) + "Type Face A + Double Width + Double Height\n" 
  	 					+ pr.setTextStyle(0, false, false, false, false) + pr.newLine(); 			 				
 
- 				int[] inseam = {5,15,35,48};
- 				
  				intent.putExtra( "ibz.techconsulting.usbposprinterdriver.PRINTABLE_DATA", organizer );
  			     
  				intent.putExtra( "ibz.techconsulting.usbposprinterdriver.INTENT_EXTRA_PRINTING_PROTOCOL", 1 );

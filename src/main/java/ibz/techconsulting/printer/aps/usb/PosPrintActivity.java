@@ -73,7 +73,6 @@ public class PosPrintActivity extends Activity {
         command[index++] = 0x1b;
         command[index++] = 's';
 
-        String command2 = new String();
         StringBuffer sb = new StringBuffer();
         
         for (i = 0; i < index; i++) {
@@ -82,8 +81,7 @@ public class PosPrintActivity extends Activity {
             sb.append(Character.toChars(command[i]));
         }
         
-        command2 = sb.toString();
-        return command2;
+        return sb.toString();
     }
 
 	// Sample size so that the image width fits into maxWidth, -1 if the width is unknown
@@ -264,7 +262,7 @@ public class PosPrintActivity extends Activity {
 			finish();
 			return;
 		}
-		preferences = getSharedPreferences(PrinterConfiguration.usbPrinterType, 0);
+		preferences = getSharedPreferences(PrinterConfiguration.usbPrinterType, MODE_PRIVATE);
 		printerConfiguration = new PrinterConfiguration(preferences);
 		usbConnection = new UsbDeviceHelper(this);
 		// These defaults are set before category parsing. getStringExtra can later replace them
@@ -431,12 +429,12 @@ public class PosPrintActivity extends Activity {
 			// Network mode skips every USB check and goes straight to the progress dialog.
 			if (!networkMode) {
 
-				AlertDialogHelper usbError = new AlertDialogHelper(this, (String) getString(R.string.usb_device_tit));
+				AlertDialogHelper usbError = new AlertDialogHelper(this, getString(R.string.usb_device_tit));
 				boolean ready = false;
 				// Vendor and product codes that are both 0 mean no USB printer has been chosen in
 				// the settings.
 				if (printerConfiguration.vendorID == 0 && printerConfiguration.productID == 0) { // empty usb settings
-					usbError.show((String) getString(R.string.usb_device_not_set));
+					usbError.show(getString(R.string.usb_device_not_set));
 				} else {
 
 					String WHERE = "(vendor_code='" + printerConfiguration.vendorID + "' AND product_code='" + printerConfiguration.productID + "')";
@@ -464,7 +462,7 @@ public class PosPrintActivity extends Activity {
 				// status activity never starts and nothing is printed.
 				if (!ready) return; //exit due to usb not configured
 
-				usbError = new AlertDialogHelper(this, (String) getString(R.string.usb_device_tit));
+				usbError = new AlertDialogHelper(this, getString(R.string.usb_device_tit));
 
 				// The device must be attached before the interface and endpoints are set. Those
 				// must be set before connect(), and connect() must succeed before
@@ -479,7 +477,7 @@ public class PosPrintActivity extends Activity {
 				if (!ready) return; //exit because of no connection
 
 				//Now perform full connection to USB device
-				usbError = new AlertDialogHelper(this, (String) getString(R.string.usb_device_tit));
+				usbError = new AlertDialogHelper(this, getString(R.string.usb_device_tit));
 				usbConnection.selectInterface(usbDevice.getAndroidInterface());
 				usbConnection.setEndpoints(usbDevice.getEndpointIn(), usbDevice.getEndpointOut());
 				ready = usbConnection.isReady();

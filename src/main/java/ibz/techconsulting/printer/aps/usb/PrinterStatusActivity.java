@@ -210,45 +210,45 @@ public class PrinterStatusActivity extends Activity {
 		String reasonsMessage = "";
 
 		if (status == -1) {
-			reasonsMessage = (String) getString(R.string.printer_status_unknown);
+			reasonsMessage = getString(R.string.printer_status_unknown);
 		}else {
 			reasonsMessage = "";
 			if ((status & 0x01) != 0) {
-				String message = (String) getString(R.string.printer_status_head_temperature);
+				String message = getString(R.string.printer_status_head_temperature);
 				reasonsMessage += ("\n" + message);
 			}
 			if ((status & 0x02) != 0) {
-				String message = (String) getString(R.string.printer_status_head_up);
+				String message = getString(R.string.printer_status_head_up);
 				reasonsMessage += ("\n" + message);
 			}
 			if ((status & 0x04) != 0) {
-				String message = (String) getString(R.string.printer_status_paper_out);
+				String message = getString(R.string.printer_status_paper_out);
 				reasonsMessage += ("\n" + message);
 			}
 
 			if ((status & 0x08) != 0) {
-				String message = (String) getString(R.string.printer_status_power_supply);
+				String message = getString(R.string.printer_status_power_supply);
 				reasonsMessage += ("\n" + message);
 			}
 
 			if ((status & 0x10) != 0) {
-				String message = (String) getString(R.string.printer_status_busy);
+				String message = getString(R.string.printer_status_busy);
 				reasonsMessage += ("\n" + message);
 			}else {
-				String message = (String) getString(R.string.printer_status_ready);
+				String message = getString(R.string.printer_status_ready);
 				reasonsMessage += ("\n" + message);
 			}
 
 			if ((status & 0x20) == 0) {
-				String message = (String) getString(R.string.printer_status_offline);
+				String message = getString(R.string.printer_status_offline);
 				reasonsMessage += ("\n" + message);
 			}else {
-				String message = (String) getString(R.string.printer_status_online);
+				String message = getString(R.string.printer_status_online);
 				reasonsMessage += ("\n" + message);
 			}
 
 			if ((status & 0x40) != 0) {
-				String message = (String) getString(R.string.printer_status_mark_detection);
+				String message = getString(R.string.printer_status_mark_detection);
 				reasonsMessage += ("\n" + message);
 			}
 

@@ -93,7 +93,7 @@ public class ShareActivity extends Activity {
                     }
                 }
             } else if (type.startsWith("image/")) {
-            	Uri uri = (Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            	Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (uri != null) {
                 	printImage(uri);
                 }

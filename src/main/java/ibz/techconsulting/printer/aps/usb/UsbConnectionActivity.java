@@ -127,11 +127,11 @@ public class UsbConnectionActivity extends Activity {
         this.ignoreButton = (Button)this.findViewById(R.id.ignore);
         this.sendButton = (Button)this.findViewById(R.id.send);
 
-        // 4 is View.INVISIBLE, so the buttons keep their space in the layout until an action
-        // chooses which one to show.
-        this.confirmButton.setVisibility(4);
-        this.ignoreButton.setVisibility(4);
-        this.sendButton.setVisibility(4);
+        // INVISIBLE buttons keep their space in the layout until an action chooses which one to
+        // show.
+        this.confirmButton.setVisibility(View.INVISIBLE);
+        this.ignoreButton.setVisibility(View.INVISIBLE);
+        this.sendButton.setVisibility(View.INVISIBLE);
 
         // The input fields are GONE and take no space; no branch below makes them visible again.
         this.deviceDescriptionView.setVisibility(View.GONE);
@@ -148,10 +148,10 @@ public class UsbConnectionActivity extends Activity {
         this.ignoreButton.setOnClickListener(this.clickListener);
         this.sendButton.setOnClickListener(this.clickListener);
 
-        // On detach only the confirm button is shown (0 is View.VISIBLE). Any action other than
+        // On detach only the confirm button is shown. Any action other than
         // attach or detach leaves all three buttons invisible.
         if("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(getAction)) {
-            this.confirmButton.setVisibility(0);
+            this.confirmButton.setVisibility(View.VISIBLE);
             this.ignoreButton.setVisibility(View.GONE);
             this.sendButton.setVisibility(View.GONE);
             this.deviceDescriptionView.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class UsbConnectionActivity extends Activity {
 
         // Attach gets the same visibility as detach and differs only in the message texts.
         if("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(getAction)) {
-            this.confirmButton.setVisibility(0);
+            this.confirmButton.setVisibility(View.VISIBLE);
             this.ignoreButton.setVisibility(View.GONE);
             this.sendButton.setVisibility(View.GONE);
             this.deviceDescriptionView.setVisibility(View.GONE);
@@ -213,7 +213,6 @@ public class UsbConnectionActivity extends Activity {
             // The device is not stored yet, so it is matched against Printers.json. The match is
             // then inserted, so the next attach of the same printer is found in the database.
             if(!foundLocally) {
-                JsonHelper jsonHelper = new JsonHelper();
                 if(debugEnabled)Log.i(logTag, "The connected USB Device was not found on the local database.");
             	
             	printerJson = loadPrinterJson();
@@ -283,7 +282,7 @@ public class UsbConnectionActivity extends Activity {
             	if(debugEnabled) {            	
                     Log.i(logTag, "onCreate() - Attached device was found on local db");
 
-                    this.confirmButton.setVisibility(0);
+                    this.confirmButton.setVisibility(View.VISIBLE);
                     this.ignoreButton.setVisibility(View.GONE);
                     this.sendButton.setVisibility(View.GONE);
                     this.deviceDescriptionView.setVisibility(View.GONE);
@@ -325,7 +324,6 @@ public class UsbConnectionActivity extends Activity {
      * Column names 1 and 3 are vendor_code and product_code.
      */
     private static int findDeviceIndex(JSONArray usbDeviceArray, UsbDevice device) {
-    	JsonHelper parser = new JsonHelper();
     	int indexFound = -1;
 		for(int jcount = 0; jcount < usbDeviceArray.length(); jcount++) {
 			if(debugEnabled) Log.i(logTag, "searchInJsonArray(), exploring the configuration array index " + jcount);
