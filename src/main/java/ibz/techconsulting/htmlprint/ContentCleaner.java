@@ -4,10 +4,10 @@ import org.jsoup.safety.Whitelist;
 
 final class ContentCleaner {
 	private Whitelist cleaner;
-	final PageParser _parent_;
+	final PageParser page;
 	
 	ContentCleaner(PageParser page) {
-		this._parent_ = page;
+		this.page = page;
 		this.cleaner = new Whitelist();
 		// Configured once with the formatted tag names from PrintConstants.
 		this.cleaner.addTags(PrintConstants.getFormattedTags());

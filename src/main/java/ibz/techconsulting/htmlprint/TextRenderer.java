@@ -6,8 +6,8 @@ import org.jsoup.nodes.Node;
 import org.jsoup.select.NodeVisitor;
 
 /**
- * a and b call the same PrintFormat toggles, so a tag that reaches only one of them leaves that
- * style switched on.
+ * head and tail call the same PrintFormat toggles, so a tag that reaches only one of them leaves
+ * that style switched on.
  */
 final class TextRenderer implements NodeVisitor {
 	private PrintFormat formatter;
@@ -111,7 +111,7 @@ final class TextRenderer implements NodeVisitor {
 			} else if (name.equals("h6")) {
 				appendText(this.formatter.toggleHeading6());
 			} else if (name.equals("li")) {
-				// li is handled only here and has no closing case in b.
+				// li is handled only here and has no closing case in tail.
 				appendText(PrintFormat.newLine() + "  * ");
 			} else if (name.equals("ul")) {
 				appendText(this.formatter.listItem());

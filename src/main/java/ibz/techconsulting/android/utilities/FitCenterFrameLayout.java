@@ -27,15 +27,15 @@ public class FitCenterFrameLayout extends ViewGroup {
 		final int paddingRight = getPaddingRight();
 		final int paddingBottom = getPaddingBottom();
 		
-		final int _width = r-l;
-		final int _high = b-t;
+		final int width = r-l;
+		final int height = b-t;
 		
 		// can go inside frame
 		
 		final int childTop = paddingTop;
 		final int childLeft = paddingLeft;
-		final int childRight = _width - paddingRight;
-		final int childBottom = _high - paddingBottom;
+		final int childRight = width - paddingRight;
+		final int childBottom = height - paddingBottom;
 		
 		final int childWidth = childRight - childLeft;
 		final int childHeight = childBottom - childTop;
@@ -74,7 +74,7 @@ public class FitCenterFrameLayout extends ViewGroup {
 					// Mirrors the left inset so the box stays centered. Odd leftovers round toward
 					// zero on both sides.
 					final int right = childRight - (childWidth - boxWidth) / 2;
-					final int bottom = _high - paddingBottom;
+					final int bottom = height - paddingBottom;
 					child.layout(left, top, right, bottom);
 			   } else {
 				   // Content of no size at all gets a box of no height, not a division by zero.
@@ -83,7 +83,7 @@ public class FitCenterFrameLayout extends ViewGroup {
 				   final int boxHeight = new_fill_childHeight + 
 						   					child.getPaddingTop() + child.getPaddingBottom(); 
 				   final int left = paddingLeft;
-				   final int right = _width - paddingRight;
+				   final int right = width - paddingRight;
 				   
 				   // center vertically
 				   final int top = paddingTop + (childHeight - boxHeight) / 2;

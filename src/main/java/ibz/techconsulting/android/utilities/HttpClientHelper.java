@@ -388,26 +388,26 @@ public final class HttpClientHelper {
 	
 	/**
 	 * Uploads a file to the current url
-	 * @param FilePath
+	 * @param filePath
 	 * @return false when the file or url could not be opened, else true
 	 */
-	public boolean upload(String FilePath){
+	public boolean upload(String filePath){
 		hashEnabled=false;
-		return uploadFile(url, FilePath);
+		return uploadFile(url, filePath);
 	}
 	
 	/**
 	 * posts a Json String object to the current url
 	 * same semantic can be applied to Xml strings
-	 * @param JsonPayload : a valid Json payload
+	 * @param jsonPayload : a valid Json payload
 	 * @return the response body after http request
 	 */
-	public String postJson(String JsonPayload){			
+	public String postJson(String jsonPayload){			
 		String result = null; 
 		
 		try {
             HttpPost req = new HttpPost(url);
-            StringEntity se = new StringEntity(JsonPayload, "UTF-8");  
+            StringEntity se = new StringEntity(jsonPayload, "UTF-8");  
             req.setEntity(se);
 
             // Set HTTP parameters 

@@ -137,39 +137,39 @@ public class PrinterConfiguration extends Activity {
 	 * Each setter assigns the field before calling saveSetting, because saveSetting reads the
 	 * field to persist it. Only that one key is committed.
 	 */
-	public final void setBold(boolean key)
+	public final void setBold(boolean enable)
 	{
-		this.bold = key;
+		this.bold = enable;
 		saveSetting(keyBold);
 	}
 	
-	public final void setReverse(boolean key)
+	public final void setReverse(boolean enable)
 	{
-		this.reverse = key;
+		this.reverse = enable;
 		saveSetting(keyReverse);
 	}	
 	
-	public final void setUnderline(boolean key)
+	public final void setUnderline(boolean enable)
 	{
-		this.underline = key;
+		this.underline = enable;
 		saveSetting(keyUnderline);
 	}	
 	
-	public final void setDoubleStrike(boolean key)
+	public final void setDoubleStrike(boolean enable)
 	{
-		this.doubleStrike = key;
+		this.doubleStrike = enable;
 		saveSetting(keyDoubleStrike);
 	}
 	
-	public final void setUpsideDown(boolean key)
+	public final void setUpsideDown(boolean enable)
 	{
-		this.upsideDown = key;
+		this.upsideDown = enable;
 		saveSetting(keyUpsideDown);
 	}
 	
-	public final void setRotation(boolean key)
+	public final void setRotation(boolean enable)
 	{
-		this.rotation = key;
+		this.rotation = enable;
 		saveSetting(keyRotation);
 	}
 	
@@ -255,11 +255,11 @@ public class PrinterConfiguration extends Activity {
 	 * Only the POS and APS types store the IDs. usbPrinterType or any other value leaves both
 	 * fields and preferences unchanged. A null type throws NullPointerException.
 	 */
-	public final void setVendorProductId(int VendorID, int ProductID, String printerTypeKey)
+	public final void setVendorProductId(int vendorId, int productId, String printerTypeKey)
 	{
 		if(printerTypeKey.contentEquals(PrinterConfiguration.posPrinterType) || printerTypeKey.contentEquals(PrinterConfiguration.apsPrinterType)) {
-			this.vendorID = VendorID;
-			this.productID = ProductID;
+			this.vendorID = vendorId;
+			this.productID = productId;
 			// Each ID is committed on its own, so the pair is not written as one unit.
 			saveSetting(vendorIdKey);
 			saveSetting(productIdKey);

@@ -92,10 +92,10 @@ public class ImageConversionSettingActivity extends Activity
 	 */
 	final Handler progressHandler = new ProgressHandler( this );
 	
-	public void onCancel( final DialogInterface arg0 )
+	public void onCancel( final DialogInterface dialog )
 	{
 		// Only cancelling the progress dialog stops the running conversion thread.
-		if ( progressDialog.equals( arg0 ) ) {
+		if ( progressDialog.equals( dialog ) ) {
 			this.conversionThread.running = -1;
 			this.conversionThread.interrupt();
 		}
@@ -149,7 +149,7 @@ public class ImageConversionSettingActivity extends Activity
 	protected void onCreate( final Bundle savedInstanceState )
 	{
 		int quality;
-		String set;
+		String where;
 		TypefaceSet typeFaces;
 		super.onCreate( savedInstanceState );
 		
@@ -164,11 +164,11 @@ public class ImageConversionSettingActivity extends Activity
 		this.pixelsPerMm = 0;
 		
 		this.widthBytes = ImageConversionSettingActivity.maxWidthBytes;
-		set = "(vendor_code='" + printerConfig.vendorID
+		where = "(vendor_code='" + printerConfig.vendorID
 				+ "' AND product_code='" + printerConfig.productID + "')";
 		final Cursor deviceCursor = getContentResolver().query(
 				DevicesContentProvider.CONTENT_URI,
-				DevicesContentProvider.COLUMNS, set, null, null );
+				DevicesContentProvider.COLUMNS, where, null, null );
 		// With no matching device record, pixelsPerMm stays 0 and widthBytes stays at
 		// maxWidthBytes.
 		if ( deviceCursor.getCount() > 0 ) {
@@ -251,9 +251,9 @@ public class ImageConversionSettingActivity extends Activity
 		
 		// These options apply only to a file chosen by the user. The bundled sample image is
 		// decoded with default options.
-		final BitmapFactory.Options options1 = new BitmapFactory.Options();
-		options1.inDither = true;
-		options1.inPreferredConfig = Bitmap.Config.RGB_565;
+		final BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+		bitmapOptions.inDither = true;
+		bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 		if ( printerConfig.bitmapValue != null ) {
 			final File img = new File( printerConfig.bitmapValue );
 			// Any path that is not a plain, visible file falls back to the sample image.
@@ -262,7 +262,7 @@ public class ImageConversionSettingActivity extends Activity
 						this.sampleStream );
 			} else {
 				this.originalBitmap = BitmapFactory.decodeFile(
-						printerConfig.bitmapValue, options1 );
+						printerConfig.bitmapValue, bitmapOptions );
 				// A file that is no image falls back to the sample image as well.
 				if ( this.originalBitmap == null ) {
 					this.originalBitmap = BitmapFactory.decodeStream( this.sampleStream );
@@ -297,8 +297,8 @@ public class ImageConversionSettingActivity extends Activity
 				+ printerConfig.density );
 		textCurrent.setText( getString( R.string.config_bitmap_current_size )
 				+ " " + printerConfig.bmpWidth + "x" + printerConfig.bmpHeight );
-		final ImageView i = (ImageView) findViewById( R.id.imageViewBitmapSample );
-		i.setImageBitmap( this.originalBitmap );
+		final ImageView sampleView = (ImageView) findViewById( R.id.imageViewBitmapSample );
+		sampleView.setImageBitmap( this.originalBitmap );
 		this.thresholdSeekBar = (SeekBar) findViewById( R.id.seekBarThreshold );
 		this.thresholdSeekBar.setOnSeekBarChangeListener( this );
 		this.thresholdTitle.setText( getString( R.string.config_bitmap_threshold )
@@ -386,15 +386,15 @@ public class ImageConversionSettingActivity extends Activity
 			if ( seekBar.getId() == this.offsetSeekBar.getId() ) {
 				// The offset is shown in dots. Example: progress 10 gives 80 dots, which at 8
 				// pixels per mm shows "80 (10.0 mm)".
-				final int currentOffet = ( ImageConversionSettingActivity.offsetMin + progress ) * 8;
+				final int currentOffset = ( ImageConversionSettingActivity.offsetMin + progress ) * 8;
 				String newOffset = getString( R.string.config_bitmap_offset )
-						+ " " + currentOffet;
+						+ " " + currentOffset;
 				// pixelsPerMm is 0 when no device record was found, and then the mm part is left
 				// off.
 				if ( this.pixelsPerMm != 0 ) {
 					newOffset += " ("
 							+ String.format( "%.1f",
-									(double) currentOffet / this.pixelsPerMm )
+									(double) currentOffset / this.pixelsPerMm )
 							+ " mm)";
 				}
 				this.offsetTitle.setText( newOffset );

@@ -91,7 +91,7 @@ public class MonitorActivity extends Activity {
 
  				return true;
  			case R.id.menu_printer:
- 				String varStr = "";
+ 				String initCommand = "";
  				String header = "";
  				PrinterCommands pr = new PrinterCommands( 1 );
  				
@@ -105,10 +105,10 @@ public class MonitorActivity extends Activity {
  				
  				if (printMode == 1) {
  					// ESC @ initializes the printer
- 					varStr = new StringBuilder().append( Character.toChars( 27 ) ).append( Character.toChars( 64 ) ).toString();
+ 					initCommand = new StringBuilder().append( Character.toChars( 27 ) ).append( Character.toChars( 64 ) ).toString();
  					// The header is ESC @ followed by the default settings of PrinterCommands for
  					// protocol 1.
- 					header = varStr + pr.requestPrinterStatus();
+ 					header = initCommand + pr.requestPrinterStatus();
  				}
  				else {
  					header = pr.reset();
@@ -117,7 +117,7 @@ public class MonitorActivity extends Activity {
  				// The test page shows scaling levels 2 to 4 and then type faces A and B with
  				// double height and width. It resets to face A without attributes before the paper
  				// cut.
- 				String organizer = header + "Usb Pos Printer Driver Test\nSample of text scaling: POS protocol support from 1 to 8 different scaling levels.\n\n"
+ 				String testPage = header + "Usb Pos Printer Driver Test\nSample of text scaling: POS protocol support from 1 to 8 different scaling levels.\n\n"
  						+ pr.setTextSize(2,2) + "Character scale 2\n" + pr.setTextSize(3,3) + "scale 3\n" + pr.setTextSize(4,4) + "scale 4\n\n"
  						+ pr.setTextSize(1,1) + pr.setTextStyle(1, false, false, false, false) + "Character Attributes: Type Face B\n" 
  	 					+ pr.setTextStyle( 1, false, false, true, false ) + "Type Face B + Double Height\n"
@@ -129,7 +129,7 @@ public class MonitorActivity extends Activity {
  	 					+ pr.setTextStyle( 0, false, false, true, true ) + "Type Face A + Double Width + Double Height\n" 
  	 					+ pr.setTextStyle(0, false, false, false, false) + pr.newLine(); 			 				
 
- 				intent.putExtra( "ibz.techconsulting.usbposprinterdriver.PRINTABLE_DATA", organizer );
+ 				intent.putExtra( "ibz.techconsulting.usbposprinterdriver.PRINTABLE_DATA", testPage );
  			     
  				intent.putExtra( "ibz.techconsulting.usbposprinterdriver.INTENT_EXTRA_PRINTING_PROTOCOL", 1 );
  				// The page is sent only if some activity resolves the print intent. Otherwise

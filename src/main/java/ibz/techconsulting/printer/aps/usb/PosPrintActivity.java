@@ -250,9 +250,9 @@ public class PosPrintActivity extends Activity {
 	}
 
 	@Override
-	public void onCreate(final Bundle bl) {
+	public void onCreate(final Bundle savedInstanceState) {
 		// Screen setup and class init
-		super.onCreate(bl);
+		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
 		final String action = intent.getAction();
@@ -437,9 +437,9 @@ public class PosPrintActivity extends Activity {
 					usbError.show(getString(R.string.usb_device_not_set));
 				} else {
 
-					String WHERE = "(vendor_code='" + printerConfiguration.vendorID + "' AND product_code='" + printerConfiguration.productID + "')";
+					String where = "(vendor_code='" + printerConfiguration.vendorID + "' AND product_code='" + printerConfiguration.productID + "')";
 					
-					Cursor cursor = getContentResolver().query(DevicesContentProvider.CONTENT_URI, DevicesContentProvider.COLUMNS, WHERE, null, null);
+					Cursor cursor = getContentResolver().query(DevicesContentProvider.CONTENT_URI, DevicesContentProvider.COLUMNS, where, null, null);
 
 					boolean found = false;
 					// If several rows match the codes, only the first one is used.

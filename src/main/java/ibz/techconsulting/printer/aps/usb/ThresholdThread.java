@@ -8,7 +8,7 @@ final class ThresholdThread extends Thread {
 	final ImageConversionSettingActivity activity;
 	
 	int running;
-	int rowsDone;
+	int pixelsDone;
 	Handler handler;
 	
 	ThresholdThread(ImageConversionSettingActivity context, Handler handler) {
@@ -22,7 +22,7 @@ final class ThresholdThread extends Thread {
 		// The full pass repeats while running stays 1. ProgressHandler sets it to 0 once the final
 		// row has been reported.
 		while(this.running == 1) {
-			this.rowsDone = 0;
+			this.pixelsDone = 0;
 			for(int y = 0; y < this.activity.printerConfig.bmpHeight; ++y) {
 				for(int x = 0; x < this.activity.printerConfig.bmpWidth; ++x) {
 					// Checked for every pixel, so a stop request takes effect in the middle of a
@@ -50,9 +50,9 @@ final class ThresholdThread extends Thread {
 				// Progress is counted in whole rows of pixels: after row y it is (y + 1) × width.
 				// After the last row it equals height × width, the value ProgressHandler waits
 				// for.
-				this.rowsDone = (y + 1) * this.activity.printerConfig.bmpWidth;
+				this.pixelsDone = (y + 1) * this.activity.printerConfig.bmpWidth;
 				Message msg = this.handler.obtainMessage();
-				msg.arg1 = rowsDone; 
+				msg.arg1 = pixelsDone; 
 				this.handler.sendMessage(msg);
 			}
 		}

@@ -80,16 +80,16 @@ public class UsbConnectionActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        String getAction = intent.getAction();
-        if(debugEnabled) Log.i(logTag, "onCreate: action intent = " + getAction);
+        String action = intent.getAction();
+        if(debugEnabled) Log.i(logTag, "onCreate: action intent = " + action);
         // The prefix is set first so the version string still has a value when the package lookup
         // fails.
         this.versionString = "USB-NET Pos Printer Driver Ver. ";
         try {
             this.packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
             this.versionString = versionString + this.packageInfo.versionName + " (build " + this.packageInfo.versionCode + ") by Example Software";
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         
         // The preferences must be opened before PrinterConfiguration is built, since the
@@ -150,7 +150,7 @@ public class UsbConnectionActivity extends Activity {
 
         // On detach only the confirm button is shown. Any action other than
         // attach or detach leaves all three buttons invisible.
-        if("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(getAction)) {
+        if("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action)) {
             this.confirmButton.setVisibility(View.VISIBLE);
             this.ignoreButton.setVisibility(View.GONE);
             this.sendButton.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class UsbConnectionActivity extends Activity {
         }
 
         // Attach gets the same visibility as detach and differs only in the message texts.
-        if("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(getAction)) {
+        if("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(action)) {
             this.confirmButton.setVisibility(View.VISIBLE);
             this.ignoreButton.setVisibility(View.GONE);
             this.sendButton.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class UsbConnectionActivity extends Activity {
 
         // This second attach check does the device lookup; the block above only sets up the
         // dialog.
-        if("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(getAction)) {
+        if("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(action)) {
             this.usbManager = ((UsbManager)this.getSystemService(Context.USB_SERVICE));
             // usbDevice starts as the device from the intent. The JSON search below may replace it
             // with another attached device.
