@@ -44,9 +44,9 @@ final class ButtonClickListener implements View.OnClickListener {
 
                     // A new UsbDeviceHelper replaces the mailer on each Send press.
                     UsbConnectionActivity.setMailer(activity, new UsbDeviceHelper(v.getContext()));
-                    String packageInfo = activity.mailer.describeDevices();
+                    String deviceReport = activity.mailer.describeDevices();
 
-                    bodyLarge += packageInfo;
+                    bodyLarge += deviceReport;
                     break;
                 } else {
                     AlertDialogHelper alertDialogHelper = new AlertDialogHelper(activity.context, activity.getResources().getString(R.string.empty_field));

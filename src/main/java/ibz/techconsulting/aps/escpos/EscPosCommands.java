@@ -7,7 +7,7 @@ public final class EscPosCommands {
 	public boolean doubleStrike = false;
 	public boolean italic = false;
 	public boolean emphasized = true;
-	public boolean reverse = false;;
+	public boolean reverse = false;
 	public boolean upsideDown = false;
 	private int justification = 0;
 	public boolean enabled = true;

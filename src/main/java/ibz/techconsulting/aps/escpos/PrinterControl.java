@@ -14,7 +14,7 @@ public final class PrinterControl {
 	public boolean doubleWidth = false;
 	public boolean doubleHeight = false;
 	public boolean beep = true;
-	public boolean reverse = false;;
+	public boolean reverse = false;
 	public boolean upsideDown = false;
 	private int printerMode = 0;
 	public boolean autoLineFeed = true;
