@@ -123,7 +123,7 @@ public class SetupDialogActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0)
+    public void onNothingSelected(AdapterView<?> parent)
     {
         // Do nothing.
     }
