@@ -465,8 +465,7 @@ public class PosPrintActivity extends Activity {
 				usbError = new AlertDialogHelper(this, getString(R.string.usb_device_tit));
 
 				// The device must be attached before the interface and endpoints are set. Those
-				// must be set before connect(), and connect() must succeed before
-				// claimInterface().
+				// must be set before connect(), which opens the device and claims the interface.
 				ready = usbConnection.findDevice(printerConfiguration.vendorID, printerConfiguration.productID);
 				if (!ready){
 					// usbDevice is non-null here, because ready only became true when a matching
