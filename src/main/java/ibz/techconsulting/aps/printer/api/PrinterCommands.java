@@ -305,17 +305,8 @@ public final class PrinterCommands {
 			imgHeader[1] = 0x2A;
 			imgHeader[2] = 33;
 			// Little endian
-			if((widthLSB & 0xFF) <= 255)
-			{
-				if((widthMSB & 0xFF) <= 255)
-				{
-					imgHeader[3] = widthLSB;
-					imgHeader[4] = widthMSB;
-				}
-			} else {
-				imgHeader[3] = widthLSB;
-				imgHeader[4] = 0;
-			}
+			imgHeader[3] = widthLSB;
+			imgHeader[4] = widthMSB;
 			break;
 			
 		case 1:
